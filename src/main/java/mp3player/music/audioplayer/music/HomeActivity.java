@@ -50,6 +50,7 @@ import mp3player.music.audioplayer.music.fragment.PlayListSongFragment;
 import mp3player.music.audioplayer.music.fragment.RecentPlaySongFragment;
 import mp3player.music.audioplayer.music.fragment.SettingFragment;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
+import mp3player.music.audioplayer.music.service.ClearDataService;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.service.SleepService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
@@ -95,6 +96,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		AudioPlayerUtils.setActivity(this);
 
 		sContext = getApplicationContext();
+		// Registers the phone, headset and launch receivers.
+		startService(new Intent(this, ClearDataService.class));
 
 		initView(savedInstanceState);
 	}
@@ -608,6 +611,18 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Shows the player bar stopped after the sleep timer has stopped MusicService.
+	 */
+	public static void stopServiceUI() {
+		PlayerConstants.SONG_PAUSED = true;
+		changeButton();
+		if (mSeekBar != null && sPlaySongBufferedTV != null) {
+			mSeekBar.setProgress(0);
+			sPlaySongBufferedTV.setText("00:00");
 		}
 	}
 

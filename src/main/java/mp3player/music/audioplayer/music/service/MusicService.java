@@ -829,10 +829,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             if (mRemoteControlClient != null) {
                 if (mMediaPlayer.isPlaying()) {
                     mRemoteControlClient
-                            .setPlaybackState(4);
+                            .setPlaybackState(16);
                 } else {
                     mRemoteControlClient
-                            .setPlaybackState(16);
+                            .setPlaybackState(4);
                 }
             }
 
