@@ -1,0 +1,39 @@
+package mp3player.music.audioplayer.music;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J1 and J2: the launcher's start shows the home menu with the library's counts and the player bar. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Test
+	public void startShowsHomeMenuPlayerBarAndHidesTheUnfilledBanner() {
+		TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
+		TestLibrary.addSong("Beta", "Bob", "Second", 2, "Jazz", 100000);
+
+		HomeActivity home = TestLibrary.startHome().get();
+
+		assertNotNull(home.getActionBar());
+		assertEquals("Home", text(home, R.id.title_textview));
+		assertEquals(home.getString(R.string.all_song, 2), text(home, R.id.all_song_textview));
+		assertEquals(home.getString(R.string.artist, 2), text(home, R.id.artist_song_textview));
+		assertEquals(home.getString(R.string.album, 2), text(home, R.id.album_song_textview));
+		assertEquals(home.getString(R.string.folder, 2), text(home, R.id.folder_textview));
+		assertEquals("Alpha - Ann", text(home, R.id.song_name_textview));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.play_button).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.pause_button).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.ad_view).getVisibility());
+	}
+
+	private static String text(HomeActivity home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+}
