@@ -313,7 +313,7 @@ public class SongScanFragment extends Fragment {
         protected void onPostExecute(String s) {
             AudioPlayerUtils.v1("SongScanFragment.onPostExecute Called");
             // Runs only after a full, uncancelled scan and passes all six collections together.
-            AudioPlayerUtils.setUpdatedSongList(songList, albumIdList, songByArtistMap, songByAlbumMap,
+            AudioPlayerUtils.setUpdatedSongList(songList, albumIdList, songByAlbumMap, songByArtistMap,
                     songByFolderMap, songDetailMap);
             mSongScanPB.setProgress(100);
 

@@ -1,0 +1,127 @@
+package mp3player.music.audioplayer.music;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEqualizer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
+
+import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the equalizer dialog of the now-playing screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerTest.DeviceEqualizer.class)
+public class EqualizerTest {
+
+	/**
+	 * Robolectric's equalizer has no presets and answers a band level with four bytes where the
+	 * framework reads two (ArrayIndexOutOfBoundsException). This one has two presets and flat
+	 * bands, like a device.
+	 */
+	@Implements(Equalizer.class)
+	public static class DeviceEqualizer extends ShadowEqualizer {
+		static Equalizer sLatest;
+		@RealObject
+		Equalizer mReal;
+
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+			sLatest = mReal;
+			int key = param.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
+			ByteBuffer value = ByteBuffer.allocate(key == 8 ? 8 : 2).order(ByteOrder.nativeOrder());
+			if (key == 7) { // number of presets
+				value.putShort(0, (short) 2);
+			} else if (key == 8) { // preset name
+				value.put(0, (byte) 'P').put(1, (byte) ('0' + param.duplicate()
+						.order(ByteOrder.nativeOrder()).getInt(4)));
+			} else if (key != 2) { // not a band level (flat: 0)
+				return super.getDefaultParameter(param);
+			}
+			return Optional.of(value);
+		}
+	}
+
+	@Test
+	public void presetsReverbBandsBassAndVolume() {
+		Context app = TestLibrary.app();
+		// Without a device id the screen takes the device for an emulator and hides the button.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123");
+		AudioPlayerActivity screen = AudioPlayerActivityTest.openNowPlaying();
+		assertTrue(PlayerBarTest.shown(screen, R.id.equalizer_button));
+		PlayerBarTest.click(screen, R.id.equalizer_button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
+		Spinner presets = (Spinner) dialog.findViewById(R.id.preset_spinner);
+		assertEquals("P1", presets.getAdapter().getItem(1));
+		presets.setSelection(1);
+		TestLibrary.idle();
+		assertEquals(1, AudioPlayerUtils.getLastEqualizerGenrestValue(app));
+		assertEquals(1, DeviceEqualizer.sLatest.getCurrentPreset());
+
+		Spinner reverb = (Spinner) dialog.findViewById(R.id.reverb_spinner);
+		assertEquals(7, reverb.getCount());
+		reverb.setSelection(3);
+		TestLibrary.idle();
+		assertEquals(3, AudioPlayerUtils.getLastEqualizerReverb(app));
+
+		SeekBar band = (SeekBar) dialog.findViewById(R.id.seek_bar_230hz);
+		assertEquals(1500, band.getProgress());
+		band.setProgress(1800);
+		assertEquals(300, DeviceEqualizer.sLatest.getBandLevel((short) 1));
+
+		ViewGroup knobs = (ViewGroup) dialog.findViewById(R.id.volume_button_linearlayout);
+		RoundKnobButton bass = (RoundKnobButton) knobs.getChildAt(1);
+		RoundKnobButton volume = (RoundKnobButton) knobs.getChildAt(3);
+		// From the left (-90 degrees) over the top to the right (+90): 225 of 270 degrees.
+		turn(bass, -90, 90);
+		assertEquals(83, AudioPlayerUtils.getLastBassBoostValue(app));
+		// To straight up: half way, 50 %, which is volume step 8 of 15.
+		turn(volume, -90, 0);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		dialog.findViewById(R.id.close_linearlayout).performClick();
+		assertTrue(!dialog.isShowing());
+	}
+
+	/** A finger going round the knob's centre from one angle to another (degrees from up). */
+	private static void turn(View knob, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		float cx = knob.getWidth() / 2f, cy = knob.getHeight() / 2f, r = cx * 0.8f;
+		for (int a = from, i = 0; ; a += 15, i++) {
+			double rad = Math.toRadians(Math.min(a, to));
+			float x = cx + (float) (r * Math.sin(rad)), y = cy - (float) (r * Math.cos(rad));
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			knob.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
+			if (a >= to) {
+				knob.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+				break;
+			}
+		}
+		TestLibrary.idle();
+	}
+}

@@ -1,0 +1,37 @@
+package mp3player.music.audioplayer.music.fragment;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.youtube.player.StandInYouTubePlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mp3player.music.audioplayer.music.R;
+import mp3player.music.audioplayer.music.TestLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J28: a host shows YoutubeFragment; its play button initializes a player that loads and plays its video. */
+@RunWith(RobolectricTestRunner.class)
+public class YoutubeFragmentTest {
+
+	@Test
+	public void playButtonInitializesAPlayerThatLoadsTheVideo() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new YoutubeFragment()).commitNow();
+		TestLibrary.idle();
+		assertNull(StandInYouTubePlayer.getLastPlayer());
+
+		host.findViewById(R.id.play_button).performClick();
+
+		StandInYouTubePlayer player = StandInYouTubePlayer.getLastPlayer();
+		assertEquals("3LiubyYpEUk", player.getVideoId());
+		assertTrue(player.isPlaying());
+	}
+}
