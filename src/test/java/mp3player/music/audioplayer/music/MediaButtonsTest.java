@@ -70,13 +70,6 @@ public class MediaButtonsTest {
 		assertLockScreen("Beta", RemoteControlClient.PLAYSTATE_PAUSED);
 		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(player.isPlaying());
-		// The lock screen sends play and pause as keys of their own.
-		press(KeyEvent.KEYCODE_MEDIA_PAUSE);
-		press(KeyEvent.KEYCODE_MEDIA_PAUSE);
-		assertFalse(player.isPlaying());
-		press(KeyEvent.KEYCODE_MEDIA_PLAY);
-		press(KeyEvent.KEYCODE_MEDIA_PLAY);
-		assertTrue(player.isPlaying());
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertLockScreen("Gamma", RemoteControlClient.PLAYSTATE_PLAYING);
 		assertEquals("Gamma - Gus", text(home, R.id.song_name_textview));

@@ -4,15 +4,20 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,6 +136,68 @@ public final class TestLibrary {
 			if (service != null) {
 				service.onDestroy();
 			}
+		}
+	}
+
+	/**
+	 * Puts the media store of a device the app targets in place of Robolectric's (see
+	 * DeviceMediaStore), for the deletes and inserts the app makes.
+	 */
+	public static void useDeviceMediaStore() {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DeviceMediaStore(
+				ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)));
+	}
+
+	/**
+	 * The media store of a device the app targets (SDK 22, legacy storage) deletes rows by selection
+	 * and takes _data on insert. Robolectric's fake deletes by item URI only and refuses _data (it
+	 * names the file itself), so this store deletes by selection and leaves _data to the fake.
+	 */
+	private static class DeviceMediaStore extends ContentProvider {
+		private final ContentProvider fake;
+
+		DeviceMediaStore(ContentProvider fake) {
+			this.fake = fake;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return fake.query(uri, projection, selection, args, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return fake.getType(uri);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			values.remove(MediaStore.MediaColumns.DATA);
+			return fake.insert(uri, values);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			if (selection == null) {
+				return fake.delete(uri, null, null);
+			}
+			int count = 0;
+			Cursor rows = fake.query(uri, new String[]{MediaStore.MediaColumns._ID}, selection, args, null);
+			while (rows.moveToNext()) {
+				count += fake.delete(ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
+			}
+			rows.close();
+			return count;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return fake.update(uri, values, selection, args);
 		}
 	}
 }

@@ -698,9 +698,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     /**
-     * Switches the player to the given song. It saves the position and list, refreshes lock screen
-     * data, then prepares synchronously and starts unless SONG_PAUSED. Any failure skips to the
-     * next song while the service is running.
+     * Switches the player to the given song. It saves the position and list, prepares
+     * synchronously and starts unless SONG_PAUSED, then refreshes lock screen data. Any failure
+     * skips to the next song while the service is running.
      */
     @SuppressLint("NewApi")
     private void playSong(String path, SongDetailModel song) {
@@ -716,15 +716,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         AudioPlayerUtils.savePreferences("selected_list", PlayerConstants.LAST_SELECTED_LIST, getApplicationContext());
         // Play song
         try {
-            if (sSupportLockVersion) {
-                UpdateMetadata(song);
-                if (mRemoteControlClient == null) {
-                    RegisterRemoteClient(false);
-                } else {
-                    mRemoteControlClient
-                            .setPlaybackState(4);
-                }
-            }
             // reset returns a used player to idle, which setDataSource requires. prepare blocks
             // until the file is ready.
             mMediaPlayer.reset();
@@ -732,6 +723,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             mMediaPlayer.prepare();
             if (!PlayerConstants.SONG_PAUSED) {
                 mMediaPlayer.start();
+            }
+            // After prepare and start, so the lock screen gets this song's duration and the
+            // player's real state.
+            if (sSupportLockVersion) {
+                if (mRemoteControlClient == null) {
+                    RegisterRemoteClient(false);
+                }
+                UpdateMetadata(song);
             }
             // A 100 ms period gives ten progress updates per second.
             mTimer.scheduleAtFixedRate(new MainTask(), 0, 100);

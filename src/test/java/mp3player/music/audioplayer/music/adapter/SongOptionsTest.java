@@ -1,9 +1,6 @@
 package mp3player.music.audioplayer.music.adapter;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.net.Uri;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -18,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +43,7 @@ public class SongOptionsTest {
 	public void openAllSongs() {
 		alphaPath = TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
 		TestLibrary.addSong("Beta", "Bob", "Second", 2, "Jazz", 100000);
-		LegacyMediaStore.install();
+		TestLibrary.useDeviceMediaStore();
 		home = TestLibrary.startHome().get();
 		// The app keeps its library in statics, which the tests of this class share: load it
 		// afresh as a new process does.
@@ -149,64 +145,6 @@ public class SongOptionsTest {
 		assertFalse(AudioPlayerUtils.getSongByAlbumMap().containsKey("First"));
 		assertEquals(0, rows(DBUtils.FAVORITE_SONG_TABLE_NAME));
 		assertEquals(0, AudioPlayerUtils.getFavoriteSongList().size());
-	}
-
-	/**
-	 * The media store of a device the app targets (SDK 22, legacy storage) deletes rows by selection
-	 * and takes _data on insert. Robolectric's fake deletes by item URI only and refuses _data (it
-	 * names the file itself), so this store deletes by selection and leaves _data to the fake.
-	 */
-	public static class LegacyMediaStore extends ContentProvider {
-		private final ContentProvider fake;
-
-		LegacyMediaStore(ContentProvider fake) {
-			this.fake = fake;
-		}
-
-		static void install() {
-			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore(
-					ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return fake.query(uri, projection, selection, args, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return fake.getType(uri);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			values.remove(MediaStore.MediaColumns.DATA);
-			return fake.insert(uri, values);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			if (selection == null) {
-				return fake.delete(uri, null, null);
-			}
-			int count = 0;
-			Cursor rows = fake.query(uri, new String[]{MediaStore.MediaColumns._ID}, selection, args, null);
-			while (rows.moveToNext()) {
-				count += fake.delete(ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
-			}
-			rows.close();
-			return count;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return fake.update(uri, values, selection, args);
-		}
 	}
 
 	/** Taps the options icon of the row, as a user does, and returns the options dialog. */
