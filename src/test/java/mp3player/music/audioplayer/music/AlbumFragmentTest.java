@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +36,7 @@ public class AlbumFragmentTest {
 	/** The app keeps its library and queue in statics, which outlive a test. */
 	@Before
 	public void forgetTheLastTest() {
-		for (String field : new String[]{"mSongList", "mFavoriteSongList", "mPlayListNameList",
-				"mPlayListSongMap", "mRecentSongList"}) {
-			ReflectionHelpers.setStaticField(AudioPlayerUtils.class, field, null);
-		}
-		PlayerConstants.LAST_SELECTED_LIST = new ArrayList<>();
-		PlayerConstants.SONG_CHANGE_HANDLER = null;
-		PlayerConstants.PLAYED_SONG_ID = -1;
-		PlayerConstants.SONG_NUMBER = -1;
-		PlayerConstants.SONG_PAUSED = true;
+		TestLibrary.forgetTheLastTest();
 	}
 
 	private HomeActivity openAlbums() {

@@ -6,7 +6,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,7 @@ public class AudioPlayerUtilsTest {
 	/** The app keeps its library in statics, which outlive a test. */
 	@Before
 	public void forgetTheLastTest() {
-		ReflectionHelpers.setStaticField(AudioPlayerUtils.class, "mSongList", null);
+		TestLibrary.forgetTheLastTest();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
-import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,15 +35,7 @@ public class FolderFragmentTest {
 	/** The app keeps its library and queue in statics, which outlive a test. */
 	@Before
 	public void forgetTheLastTest() {
-		for (String field : new String[]{"mSongList", "mFavoriteSongList", "mPlayListNameList",
-				"mPlayListSongMap", "mRecentSongList"}) {
-			ReflectionHelpers.setStaticField(AudioPlayerUtils.class, field, null);
-		}
-		PlayerConstants.LAST_SELECTED_LIST = new ArrayList<>();
-		PlayerConstants.SONG_CHANGE_HANDLER = null;
-		PlayerConstants.PLAYED_SONG_ID = -1;
-		PlayerConstants.SONG_NUMBER = -1;
-		PlayerConstants.SONG_PAUSED = true;
+		TestLibrary.forgetTheLastTest();
 	}
 
 	private HomeActivity openFolders() {

@@ -17,13 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.service.SleepService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
-import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +47,7 @@ public class SettingFragmentTest {
 	/** The app keeps its library and queue in statics, which outlive a test. */
 	@Before
 	public void forgetTheLastTest() {
-		ReflectionHelpers.setStaticField(AudioPlayerUtils.class, "mSongList", null);
-		PlayerConstants.LAST_SELECTED_LIST = new ArrayList<>();
-		PlayerConstants.SONG_NUMBER = -1;
-		PlayerConstants.SONG_PAUSED = true;
+		TestLibrary.forgetTheLastTest();
 	}
 
 	@After

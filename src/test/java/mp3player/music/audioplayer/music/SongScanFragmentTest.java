@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class SongScanFragmentTest {
 	/** The app keeps its library in statics, which outlive a test. */
 	@Before
 	public void forgetTheLastTest() {
-		ReflectionHelpers.setStaticField(AudioPlayerUtils.class, "mSongList", null);
+		TestLibrary.forgetTheLastTest();
 	}
 
 	/** Home with one song known; a second song arrives in MediaStore afterwards. Opens the scan screen. */

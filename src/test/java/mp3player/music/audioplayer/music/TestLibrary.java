@@ -20,9 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +141,22 @@ public final class TestLibrary {
 				service.onDestroy();
 			}
 		}
+	}
+
+	/**
+	 * Forgets the library, lists and queue a test of the same class left in the app's statics, as
+	 * a new process would.
+	 */
+	public static void forgetTheLastTest() {
+		for (String field : new String[]{"mSongList", "mFavoriteSongList", "mPlayListNameList",
+				"mPlayListSongMap", "mRecentSongList"}) {
+			ReflectionHelpers.setStaticField(AudioPlayerUtils.class, field, null);
+		}
+		PlayerConstants.LAST_SELECTED_LIST = new ArrayList<>();
+		PlayerConstants.SONG_CHANGE_HANDLER = null;
+		PlayerConstants.PLAYED_SONG_ID = -1;
+		PlayerConstants.SONG_NUMBER = -1;
+		PlayerConstants.SONG_PAUSED = true;
 	}
 
 	/**
