@@ -1,17 +1,11 @@
 package com.google.android.youtube.player;
 
-import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (a support-library
- * Fragment showing the player): its view is a plain black frame, and initialize() at once reports
- * success with a StandInYouTubePlayer, whether or not the fragment has been added anywhere.
+ * Fragment showing the player): initialize() at once reports success with a
+ * StandInYouTubePlayer, whether or not the fragment has been added anywhere.
  */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
@@ -22,12 +16,5 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 	@Override
 	public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
 		StandInYouTubePlayer.initialize(this, listener);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout playerView = new FrameLayout(inflater.getContext());
-		playerView.setBackgroundColor(Color.BLACK);
-		return playerView;
 	}
 }

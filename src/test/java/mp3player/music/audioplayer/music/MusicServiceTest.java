@@ -9,8 +9,10 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import mp3player.music.audioplayer.music.service.MusicService;
@@ -69,6 +71,9 @@ public class MusicServiceTest {
 		app.sendBroadcast(new Intent("mp3player.music.player.audioplayer.delete"));
 		TestLibrary.idle();
 		TestLibrary.runStoppedServices();
+		// A process that ends takes the progress timer's thread with it; here it would go on
+		// posting in real time into the next service's start.
+		((Timer) ReflectionHelpers.getStaticField(MusicService.class, "mTimer")).cancel();
 		TestLibrary.idle();
 		PlayerConstants.LAST_SELECTED_LIST = new ArrayList<>();
 		PlayerConstants.SONG_NUMBER = -1;
