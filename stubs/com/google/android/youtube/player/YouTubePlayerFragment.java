@@ -1,29 +1,33 @@
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * Stand-in for the YouTube Android Player API's YouTubePlayerFragment (a framework Fragment showing
- * the player): its view is a plain black frame, and initialize() at once reports success with a
- * StandInYouTubePlayer.
+ * the player): its view is a plain black frame, and initialize() reports success with a
+ * StandInYouTubePlayer once the fragment is added and its view created, at once if it already is.
  */
 public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
 
+	private YouTubePlayer.OnInitializedListener mWaitingListener;
+
 	@Override
 	public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-		StandInYouTubePlayer.initialize(this, listener);
+		mWaitingListener = StandInYouTubePlayer.initializeOnceShown(this, getView(), listener);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout playerView = new FrameLayout(inflater.getContext());
-		playerView.setBackgroundColor(Color.BLACK);
-		return playerView;
+		return StandInYouTubePlayer.newPlayerView(inflater.getContext());
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mWaitingListener = StandInYouTubePlayer.initializeOnceShown(this, view, mWaitingListener);
 	}
 }

@@ -1,13 +1,20 @@
 package com.google.android.youtube.player;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (a support-library
- * Fragment showing the player): initialize() at once reports success with a
- * StandInYouTubePlayer, whether or not the fragment has been added anywhere.
+ * Fragment showing the player): its view is a plain black frame, and initialize() reports success
+ * with a StandInYouTubePlayer once the fragment is added and its view created, at once if it
+ * already is.
  */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+
+	private YouTubePlayer.OnInitializedListener mWaitingListener;
 
 	public static YouTubePlayerSupportFragment newInstance() {
 		return new YouTubePlayerSupportFragment();
@@ -15,6 +22,17 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
 	@Override
 	public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-		StandInYouTubePlayer.initialize(this, listener);
+		mWaitingListener = StandInYouTubePlayer.initializeOnceShown(this, getView(), listener);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return StandInYouTubePlayer.newPlayerView(inflater.getContext());
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mWaitingListener = StandInYouTubePlayer.initializeOnceShown(this, view, mWaitingListener);
 	}
 }

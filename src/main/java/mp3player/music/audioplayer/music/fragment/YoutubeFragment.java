@@ -33,6 +33,9 @@ public class YoutubeFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();              
+				// Shown in the container below the button; a later tap replaces it with a new one.
+				getChildFragmentManager().beginTransaction()
+						.replace(R.id.youtube_player_container, youTubePlayerFragment).commit();
 			    // Initialization is asynchronous. The video is loaded only in the success
 			    // callback, on the player instance passed there, and a failure does nothing.
 			    youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {

@@ -134,6 +134,7 @@ public class YoutubeActivity extends Activity implements
                                     ctitletxt.setText(ctitle);
                                     pdatetxt.setText(pdate);
                                     titletxt.setText(title);
+                                    desctxt.setText(desc);
 
 
                                 }

@@ -70,6 +70,7 @@ public class YoutubeActivityTest {
 		assertTrue(player.isPlaying());
 		assertEquals("Harbour Strings", text(activity, R.id.ctitle));
 		assertEquals("How to Tune a Guitar by Ear", text(activity, R.id.title));
+		assertEquals("A short lesson on tuning each string without a tuner.", text(activity, R.id.desc1));
 		View header = activity.findViewById(R.id.header);
 		assertEquals(1f, header.getScaleX(), 0.001f);
 		assertEquals(0, header.getTop());
