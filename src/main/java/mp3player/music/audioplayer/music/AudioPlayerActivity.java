@@ -676,7 +676,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
 		for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
 
-			frequantTVFinal[i].setText((equalizer.getCenterFreq((i)) / 100)
+			frequantTVFinal[i].setText((equalizer.getCenterFreq((i)) / 1000)
 					+ " Hz");
 			final short bandNum = i;
 

@@ -3,6 +3,8 @@ package mp3player.music.audioplayer.music;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -64,6 +66,10 @@ public class AudioPlayerActivityTest {
 		click(screen, R.id.player_next_button);
 		assertEquals("Beta", text(screen, R.id.player_song_name_textview));
 		assertEquals("Bob - Second", text(screen, R.id.player_artist_textview));
+		// The previous-song control comes first in the controls row, worded as on the player bar.
+		View previous = screen.findViewById(R.id.player_back_button);
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.player_play_button).getParent()).indexOfChild(previous));
+		assertEquals(screen.getString(R.string.label_prev), text(screen, R.id.player_back_button));
 		click(screen, R.id.player_back_button);
 		assertEquals("Alpha", text(screen, R.id.player_song_name_textview));
 

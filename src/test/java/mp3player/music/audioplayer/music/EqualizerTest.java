@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +39,13 @@ public class EqualizerTest {
 
 	/**
 	 * Robolectric's equalizer has no presets and answers a band level with four bytes where the
-	 * framework reads two (ArrayIndexOutOfBoundsException). This one has two presets and flat
-	 * bands, like a device.
+	 * framework reads two (ArrayIndexOutOfBoundsException), and no band centres. This one has two
+	 * presets and flat bands centred at 60 Hz, 230 Hz, 910 Hz, 3.6 kHz and 14 kHz, like a device.
 	 */
 	@Implements(Equalizer.class)
 	public static class DeviceEqualizer extends ShadowEqualizer {
 		static Equalizer sLatest;
+		static final int[] CENTRES_MILLIHERTZ = {60000, 230000, 910000, 3600000, 14000000};
 		@RealObject
 		Equalizer mReal;
 
@@ -51,8 +53,10 @@ public class EqualizerTest {
 		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
 			sLatest = mReal;
 			int key = param.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
-			ByteBuffer value = ByteBuffer.allocate(key == 8 ? 8 : 2).order(ByteOrder.nativeOrder());
-			if (key == 7) { // number of presets
+			ByteBuffer value = ByteBuffer.allocate(key == 8 ? 8 : key == 3 ? 4 : 2).order(ByteOrder.nativeOrder());
+			if (key == 3) { // a band's centre, in milliHertz
+				value.putInt(0, CENTRES_MILLIHERTZ[param.duplicate().order(ByteOrder.nativeOrder()).getInt(4)]);
+			} else if (key == 7) { // number of presets
 				value.putShort(0, (short) 2);
 			} else if (key == 8) { // preset name
 				value.put(0, (byte) 'P').put(1, (byte) ('0' + param.duplicate()
@@ -74,6 +78,13 @@ public class EqualizerTest {
 		PlayerBarTest.click(screen, R.id.equalizer_button);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+
+		int[] labels = {R.id.frequancy_60hz_textview, R.id.frequancy_230hz_textview,
+				R.id.frequancy_910hz_textview, R.id.frequancy_4khz_textview, R.id.frequancy_14khz_textview};
+		String[] hertz = {"60 Hz", "230 Hz", "910 Hz", "3600 Hz", "14000 Hz"};
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(hertz[i], ((TextView) dialog.findViewById(labels[i])).getText().toString());
+		}
 
 		Spinner presets = (Spinner) dialog.findViewById(R.id.preset_spinner);
 		assertEquals("P1", presets.getAdapter().getItem(1));

@@ -85,6 +85,17 @@ public class SettingFragmentTest {
 		assertEquals(R.drawable.action_bar_skin3, resId(ReflectionHelpers.getField(bar, "mBackground")));
 		assertEquals(R.drawable.skin_3, AudioPlayerUtils.getLastSelectorBG(home));
 		assertEquals(R.drawable.action_bar_skin3, AudioPlayerUtils.getLastSelectorActionbarBG(home));
+
+		// Settings reopened, Set without a pick keeps both.
+		home.onBackPressed();
+		TestLibrary.idle();
+		home.findViewById(R.id.setting_linearlayout).performClick();
+		TestLibrary.idle();
+		home.findViewById(R.id.theme_linearlayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.set_theme_button).performClick();
+		assertEquals(R.drawable.skin_3, AudioPlayerUtils.getLastSelectorBG(home));
+		assertEquals(R.drawable.action_bar_skin3, AudioPlayerUtils.getLastSelectorActionbarBG(home));
+		assertEquals(R.drawable.action_bar_skin3, resId(ReflectionHelpers.getField(bar, "mBackground")));
 	}
 
 	@Test

@@ -29,8 +29,7 @@ import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 public class SettingFragment extends Fragment implements OnClickListener {
 
 	/**
-	 * Starts as the saved background and changes when a thumbnail is tapped. mActionbarTheme stays
-	 * null until a thumbnail is tapped.
+	 * Start as the saved background and action bar, and change when a thumbnail is tapped.
 	 */
 	private String mCurrentTheme = null;
 	private Context mContext;
@@ -70,6 +69,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				"MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 
 		mCurrentTheme = sp.getString("background", "skin_1");
+		mActionbarTheme = sp.getString("abbackground", "action_bar_skin1");
 
 		HomeActivity.setPageTitle(getActivity().getResources().getString(
 				R.string.setting));
