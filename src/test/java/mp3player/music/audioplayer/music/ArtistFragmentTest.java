@@ -2,7 +2,6 @@ package mp3player.music.audioplayer.music;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,11 +84,8 @@ public class ArtistFragmentTest {
 
 		more.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlsit_linearlayout).performClick();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout))
-				.getChildAt(0).performClick();
-		Dialog create = ShadowDialog.getLatestDialog();
-		((EditText) create.findViewById(R.id.folder_name_edittext)).setText("Night");
-		create.findViewById(R.id.save_button).performClick();
+		TestLibrary.saveName(((LinearLayout) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.add_playlist_linearlayout)).getChildAt(0), "Night");
 		assertEquals(home.getString(R.string.artist_song_added_message), alertText());
 		int id = AudioPlayerUtils.getPlayListNameList().get(0).getPlaylistId();
 		assertEquals(2, AudioPlayerUtils.getPlayListSongMap().get(id).size());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -99,10 +98,7 @@ public class AudioPlayerActivityTest {
 		LinearLayout rows = (LinearLayout) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.add_playlist_linearlayout);
 		assertEquals(screen.getString(R.string.create_playlist), textIn(rows, R.id.playlist_name_textview));
-		rows.getChildAt(0).performClick();
-		Dialog create = ShadowDialog.getLatestDialog();
-		((EditText) create.findViewById(R.id.folder_name_edittext)).setText("Road");
-		create.findViewById(R.id.save_button).performClick();
+		TestLibrary.saveName(rows.getChildAt(0), "Road");
 		assertEquals(screen.getString(R.string.song_added_message),
 				textIn(ShadowDialog.getLatestDialog(), R.id.alert_message_textview));
 

@@ -2,7 +2,6 @@ package mp3player.music.audioplayer.music;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,11 +85,8 @@ public class FolderFragmentTest {
 
 		more.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlsit_linearlayout).performClick();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout))
-				.getChildAt(0).performClick();
-		Dialog create = ShadowDialog.getLatestDialog();
-		((EditText) create.findViewById(R.id.folder_name_edittext)).setText("Loud");
-		create.findViewById(R.id.save_button).performClick();
+		TestLibrary.saveName(((LinearLayout) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.add_playlist_linearlayout)).getChildAt(0), "Loud");
 		assertEquals(home.getString(R.string.folder_song_added_message), alertText());
 		int id = AudioPlayerUtils.getPlayListNameList().get(0).getPlaylistId();
 		assertEquals(2, AudioPlayerUtils.getPlayListSongMap().get(id).size());

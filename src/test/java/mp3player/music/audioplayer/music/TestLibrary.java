@@ -2,6 +2,7 @@ package mp3player.music.audioplayer.music;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -13,11 +14,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +84,15 @@ public final class TestLibrary {
 				.setup();
 		idle();
 		return home;
+	}
+
+	/** Clicks the view that opens a name dialog (e.g. a new playlist's), types the name and saves it. */
+	public static Dialog saveName(View opener, String name) {
+		opener.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.folder_name_edittext)).setText(name);
+		dialog.findViewById(R.id.save_button).performClick();
+		return dialog;
 	}
 
 	public static void idle() {

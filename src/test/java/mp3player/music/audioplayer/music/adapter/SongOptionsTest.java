@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,10 +81,7 @@ public class SongOptionsTest {
 		LinearLayout choices = (LinearLayout) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.add_playlist_linearlayout);
 		assertEquals("Create playlist", text(choices.getChildAt(0), R.id.playlist_name_textview));
-		choices.getChildAt(0).performClick();
-		Dialog create = ShadowDialog.getLatestDialog();
-		((EditText) create.findViewById(R.id.folder_name_edittext)).setText("Road");
-		create.findViewById(R.id.save_button).performClick();
+		TestLibrary.saveName(choices.getChildAt(0), "Road");
 		assertEquals("Song added to playlist", alert());
 
 		for (String expected : new String[]{"Song added to playlist", "Song is already in this playlist"}) {
@@ -100,11 +96,8 @@ public class SongOptionsTest {
 		assertEquals(2, AudioPlayerUtils.getPlayListSongMap().get(roadId).size());
 
 		options(1).findViewById(R.id.add_to_playlsit_linearlayout).performClick();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout))
-				.getChildAt(0).performClick();
-		create = ShadowDialog.getLatestDialog();
-		((EditText) create.findViewById(R.id.folder_name_edittext)).setText("Road");
-		create.findViewById(R.id.save_button).performClick();
+		TestLibrary.saveName(((LinearLayout) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.add_playlist_linearlayout)).getChildAt(0), "Road");
 		assertEquals("A playlist with this name already exists", alert());
 		assertEquals(1, rows(DBUtils.PLAYLIST_NAME_TABLE_NAME));
 	}

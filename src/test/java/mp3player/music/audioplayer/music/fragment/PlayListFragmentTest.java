@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,17 +41,17 @@ public class PlayListFragmentTest {
 		LinearLayout rows = openPlaylists();
 		assertEquals("Create playlist", name(rows, 0));
 
-		save(rows.getChildAt(0), "Road");
-		save(rows.getChildAt(0), "Road");
+		TestLibrary.saveName(rows.getChildAt(0), "Road");
+		TestLibrary.saveName(rows.getChildAt(0), "Road");
 		assertEquals("A playlist with this name already exists", alert());
-		save(rows.getChildAt(0), "Trip");
+		TestLibrary.saveName(rows.getChildAt(0), "Trip");
 		assertEquals(3, rows.getChildCount());
 		assertEquals("Road", name(rows, 1));
 		assertEquals("Trip", name(rows, 2));
 
-		save(rows.getChildAt(2).findViewById(R.id.edit_imageview), "Road");
+		TestLibrary.saveName(rows.getChildAt(2).findViewById(R.id.edit_imageview), "Road");
 		assertEquals("A playlist with this name already exists", alert());
-		save(rows.getChildAt(2).findViewById(R.id.edit_imageview), "Night");
+		TestLibrary.saveName(rows.getChildAt(2).findViewById(R.id.edit_imageview), "Night");
 		assertEquals("Night", name(rows, 2));
 		assertEquals(1, count(DBUtils.PLAYLIST_NAME_TABLE_NAME, "SongPlaylistName='Night'"));
 
@@ -117,14 +116,6 @@ public class PlayListFragmentTest {
 		idle();
 		return (LinearLayout) home.getSupportFragmentManager().findFragmentByTag("PlaylistFragment")
 				.getView().findViewById(R.id.playlist_linearlayout);
-	}
-
-	/** Clicks the view that opens the name dialog, types the name and saves. */
-	private static void save(View opener, String name) {
-		opener.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.folder_name_edittext)).setText(name);
-		dialog.findViewById(R.id.save_button).performClick();
 	}
 
 	private int count(String table, String where) {
