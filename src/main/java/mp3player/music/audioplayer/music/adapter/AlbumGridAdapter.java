@@ -455,12 +455,12 @@ public class AlbumGridAdapter extends BaseAdapter {
 								filePath = filePath.replaceAll("'", "''");
 								// Removes the MediaStore audio row whose _data column equals the
 								// song's path. The favorite, playlist, recent and in-memory
-								// cleanup below runs only once this has reported a deleted row.
+								// cleanup below runs only for a song whose row this deleted.
 								int deletedRow = mActivity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data='" + filePath + "'", null);
 								if (deletedRow > 0) {
 									isDeleted = true;
 								}
-								if (isDeleted) {
+								if (deletedRow > 0) {
 									mDeletedSongList.add(deleteSongModel);
 									AudioPlayerUtils.v("Added Deleted Album Song List Size : " + mDeletedSongList.size());
 									long favSongId = DBUtils.deleteFavoriteSong(deleteSongModel.getSongId(), mActivity);

@@ -541,7 +541,7 @@ public class ArtistGridAdapter extends BaseAdapter {
                                 // playlists and recent plays, then from the album, artist and
                                 // folder maps, then from the full list, the last selection and the
                                 // current playlist.
-                                if (isSongDeleted) {
+                                if (rowDeleted > 0) {
                                     mDeletedSongList.add(model);
                                     AudioPlayerUtils.v("Added Deleted Artist Song List Size : "
                                             + mDeletedSongList.size());

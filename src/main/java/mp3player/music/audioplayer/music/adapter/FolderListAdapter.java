@@ -602,7 +602,7 @@ public class FolderListAdapter extends BaseAdapter {
 								if (artistCount > 0) {
 									songDeleted = true;
 								}
-								if (songDeleted) {
+								if (artistCount > 0) {
 									mDeletedSongList.add(model);
 									AudioPlayerUtils.v("Added Deleted Folder Song List Size : " + mDeletedSongList.size());
 
