@@ -46,7 +46,7 @@ public class FavoriteSongFragment extends Fragment {
 		final ListView songListView = (ListView) fragmentView
 				.findViewById(R.id.song_listview);
 
-		// A null list leaves the screen empty and titles it with a count of 0.
+		// A null list leaves the screen empty and titles it with a count of 0 until onResume.
 		final List<SongDetailModel> favoriteList = AudioPlayerUtils
 				.getFavoriteSongList();
 
@@ -117,6 +117,10 @@ public class FavoriteSongFragment extends Fragment {
 				|| AudioPlayerUtils.getFavoriteSongList().size() == 0) {
 			AudioPlayerUtils.setFavoriteSongList(getActivity());
 			updateAdapter();
+		}
+		// A view made while the list was null got no adapter; it gets one on the loaded list.
+		if (((ListView) getView().findViewById(R.id.song_listview)).getAdapter() == null) {
+			initControl(getView());
 		}
 	}
 

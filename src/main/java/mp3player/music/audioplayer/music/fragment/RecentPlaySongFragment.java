@@ -120,7 +120,7 @@ public class RecentPlaySongFragment extends Fragment {
         }
         else {
             // A null list shows the title with a count of 0, and no adapter or click listener is
-            // set.
+            // set until onResume.
             HomeActivity.setPageTitle(getResources().getString(R.string.recent_play, 0));
         }
 
@@ -135,6 +135,11 @@ public class RecentPlaySongFragment extends Fragment {
         {
             AudioPlayerUtils.setRecentSongList(getActivity());
             updateAdapter();
+        }
+        // A view made while the list was null got no adapter; it gets one on the loaded list.
+        if(((ListView) getView().findViewById(R.id.song_listview)).getAdapter()==null)
+        {
+            initControl(getView());
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8: the saved favourites are listed, played and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSongFragmentTest {
+
+	@org.junit.Before
+	public void forgetTheLastTest() {
+		TestLibrary.forgetTheLastTest();
+	}
 
 	@Test
 	public void listsPlaysAndRemovesFavourites() {
@@ -66,6 +72,21 @@ public class FavoriteSongFragmentTest {
 		assertEquals("Alpha - Ann", text(home.findViewById(R.id.song_name_textview)));
 		assertEquals(DataSource.toDataSource(alpha), shadowOf(MusicService.getMediaPlayer()).getDataSource());
 		assertEquals(true, MusicService.getMediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void listsFavouritesWhenShownAgainAfterTheProcessWasLost() {
+		favourite(TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000));
+		ActivityController<HomeActivity> controller = TestLibrary.startHome();
+		controller.get().findViewById(R.id.favorite_linearlayout).performClick();
+		idle();
+		TestLibrary.forgetTheLastTest();
+		HomeActivity home = controller.recreate().get();
+		idle();
+
+		assertEquals("Favorites (1)", text(home.findViewById(R.id.title_textview)));
+		assertEquals(1, ((ListView) home.getSupportFragmentManager().findFragmentByTag("FavoriteSongFragment")
+				.getView().findViewById(R.id.song_listview)).getAdapter().getCount());
 	}
 
 	/** Saves the song as a favourite in the app's database, as an earlier run left it. */

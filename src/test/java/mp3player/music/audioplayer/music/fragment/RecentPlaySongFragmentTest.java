@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J9: each played song is recorded with its time; Recently played lists them newest first and plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPlaySongFragmentTest {
+
+	@org.junit.Before
+	public void forgetTheLastTest() {
+		TestLibrary.forgetTheLastTest();
+	}
 
 	@Test
 	public void recordsPlayedSongsAndPlaysThemFromTheList() {
@@ -67,6 +73,24 @@ public class RecentPlaySongFragmentTest {
 		assertEquals("Beta", AudioPlayerUtils.getRecentSongList().get(0).getSongTitle());
 		assertEquals(2, DBUtils.getRecentPlaySongDB(home).query(DBUtils.RECENT_PLAY_SONG_TABLE_NAME,
 				null, null, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void listsRecentSongsWhenShownAgainAfterTheProcessWasLost() {
+		TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
+		ActivityController<HomeActivity> controller = TestLibrary.startHome();
+		android.content.ContentValues played = new android.content.ContentValues();
+		played.put("SongId", AudioPlayerUtils.getSongList().get(0).getSongId());
+		played.put(DBUtils.SONG_TIME, System.currentTimeMillis());
+		DBUtils.getRecentPlaySongDB(controller.get()).insert(DBUtils.RECENT_PLAY_SONG_TABLE_NAME, null, played);
+		open(controller.get(), R.id.recent_play_linearlayout, "RecentPlaySongFragment");
+		TestLibrary.forgetTheLastTest();
+		HomeActivity home = controller.recreate().get();
+		idle();
+
+		assertEquals("Recently Played (1)", text(home.findViewById(R.id.title_textview)));
+		assertEquals(1, ((ListView) home.getSupportFragmentManager().findFragmentByTag("RecentPlaySongFragment")
+				.getView().findViewById(R.id.song_listview)).getAdapter().getCount());
 	}
 
 	private static ListView open(HomeActivity home, int tile, String tag) {
