@@ -165,10 +165,13 @@ public class SettingFragmentTest {
 
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		assertEquals("Sleep\nOff", text(home, R.id.sleep_textview));
-		// Off shows the last typed time again.
+		// Off shows Off again, and OK without changes keeps the timer off.
 		home.findViewById(R.id.sleep_linearlayout).performClick();
-		assertEquals("2", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.manual_timer_edittext))
-				.getText().toString());
+		sleep = ShadowDialog.getLatestDialog();
+		assertEquals("Off", ((EditText) sleep.findViewById(R.id.manual_timer_edittext)).getText().toString());
+		sleep.findViewById(R.id.ok_linearlayout).performClick();
+		assertNull(shadowOf(home).getNextStartedService());
+		assertEquals("Off", AudioPlayerUtils.getLastSelectedSleepTime(home));
 	}
 
 	@Test

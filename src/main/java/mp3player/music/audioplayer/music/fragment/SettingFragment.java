@@ -198,6 +198,12 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				"action_bar_skin2", "action_bar_skin3", "action_bar_skin4",
 				"action_bar_skin5" };
 
+		// Each opening starts from the saved choice, so a cancelled preview is not saved by Set.
+		SharedPreferences sp = getActivity().getSharedPreferences(
+				"MP3PlayerPrefsFile", Context.MODE_PRIVATE);
+		mCurrentTheme = sp.getString("background", "skin_1");
+		mActionbarTheme = sp.getString("abbackground", "action_bar_skin1");
+
 		final Dialog theme_dialog = new Dialog(getActivity());
 		// Window features must be requested before setContentView. Android throws if they are
 		// requested later.
@@ -414,7 +420,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			ninty_minute_imageview.setColorFilter(Color.BLACK);
 			off_minute_imageview.setColorFilter(color);
 
-			manual_timer_edittext.setText(mManualTime);
+			manual_timer_edittext.setText(off);
 			manual_timer_edittext.setSelection(manual_timer_edittext.getText()
 					.length());
 
