@@ -1,6 +1,11 @@
 package mp3player.music.audioplayer.music;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -9,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -47,6 +53,20 @@ public class SongScanFragmentTest {
 	@Test
 	public void scanShowsProgressAndSongNamesThenUpdatesTheLibraryAndFinishGoesBack() {
 		HomeActivity home = openScanWithANewSong();
+		// MediaStore's cursors pass through here, so the test can see that the scan closes its own.
+		List<Cursor> cursors = new ArrayList<>();
+		ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				cursors.add(store.query(u, p, s, a, o));
+				return cursors.get(cursors.size() - 1);
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
 
 		home.findViewById(R.id.start_scan_music_btn).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.stop_scan_music_btn).getVisibility());
@@ -68,6 +88,8 @@ public class SongScanFragmentTest {
 		assertEquals("[Jazz, Rock]", AudioPlayerUtils.getSongByFolderMap().keySet().toString());
 		assertEquals("Beta", AudioPlayerUtils.getSongDetailModel(
 				AudioPlayerUtils.getSongList().get(1).getSongId()).getSongTitle());
+		assertEquals(1, cursors.size());
+		assertTrue(cursors.get(0).isClosed());
 
 		home.findViewById(R.id.finish_scan_music_btn).performClick();
 		TestLibrary.idle();

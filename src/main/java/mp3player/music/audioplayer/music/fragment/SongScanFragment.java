@@ -121,14 +121,15 @@ public class SongScanFragment extends Fragment {
     }
 
     /**
-     * Minutes wrap at 60, so hours are dropped: 3725 s gives 62 min, shown as "02:05".
+     * Minutes wrap at 60, and hours, when there are any, come first: 3725 s is shown as "1:02:05".
      */
     private String makeTimeString(int durationInSec) {
         String buf;
         int minutes = durationInSec / 60;
         minutes = minutes % 60;
         int seconds = durationInSec % 60;
-        buf = String.format("%02d:%02d", minutes, seconds);
+        buf = durationInSec >= 3600 ? String.format("%d:%02d:%02d", durationInSec / 3600, minutes, seconds)
+                : String.format("%02d:%02d", minutes, seconds);
         return buf;
     }
 
@@ -200,8 +201,10 @@ public class SongScanFragment extends Fragment {
                 // add songs to list
                 do {
                     // If Async task is Cancelled, then stop
-                    if (isCancelled())
+                    if (isCancelled()) {
+                        musicCursor.close();
                         return "";
+                    }
 
                     long thisId = musicCursor.getLong(idColumn);
 
@@ -305,6 +308,8 @@ public class SongScanFragment extends Fragment {
                     publishProgress(String.valueOf((i * 100) / musicCursor.getCount()), thisName);
                 } while (musicCursor.moveToNext());
             }
+            if (musicCursor != null)
+                musicCursor.close();
             // The result string is not used; the same empty value is returned on cancel.
             return "";
         }
