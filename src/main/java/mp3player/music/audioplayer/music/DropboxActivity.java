@@ -27,10 +27,12 @@ import com.dropbox.client2.session.TokenPair;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -252,6 +254,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     // task reports failure.
                     DropboxAPI.Entry file = mDropBoxAPI.putFileOverwrite(FILE_DIR + "/AudioPlayer.Sqlite",
                             inputStream, databaseFile.length(), null);
+                    inputStream.close();
                     if (file != null) {
                         AudioPlayerUtils.v("File Name : " + file.fileName());
                     }
@@ -264,6 +267,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     if (fileInputStream != null) {
                         DropboxAPI.Entry entry1 = mDropBoxAPI.putFileOverwrite(FILE_DIR + "/" + mZipFileName,
                                 fileInputStream, outputFile.length(), null);
+                        fileInputStream.close();
 
                         if (entry1 != null) {
                             AudioPlayerUtils.v("File Name : " + entry1.fileName());
@@ -280,6 +284,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
             } catch (DropboxException e) {
                 e.printStackTrace();
                 AudioPlayerUtils.v("DropboxException in DropBox Upload : " + e.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return false;
@@ -294,16 +300,18 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
             if (aBoolean) {
                 if (mIsBackupWithSong) {
-                    // After a successful song backup, the local staging folder is emptied and
-                    // removed. Only files directly inside it are deleted, and delete() on the
-                    // folder succeeds only once it is empty.
+                    // After a successful song backup, the uploaded zip is deleted from the local
+                    // staging folder, which is removed only once it is empty: songs restored into
+                    // it stay.
                     File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                             "FreeMusicPlayerSongs");
                     if (directory.exists()) {
                         if (directory.isDirectory()) {
                             String[] children = directory.list();
                             for (int i = 0; i < children.length; i++) {
-                                new File(directory, children[i]).delete();
+                                if (children[i].equals(mZipFileName)) {
+                                    new File(directory, children[i]).delete();
+                                }
                             }
                         }
                         AudioPlayerUtils.v("Dir Deleted : " + directory.delete());
@@ -335,23 +343,32 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
 
                 File databaseFile = new File(path);
+                // The backup is downloaded beside the database and replaces it only once complete,
+                // so a failed download leaves the database as it was.
+                File downloadFile = new File(path + ".download");
                 FileOutputStream outputStream = null;
 
                 try {
-                    outputStream = new FileOutputStream(databaseFile);
+                    outputStream = new FileOutputStream(downloadFile);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 try {
+                    DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/AudioPlayer.Sqlite",
+                            null, outputStream, null);
+                    outputStream.close();
+
+                    AudioPlayerUtils.v("The DB File is: " + info.getMetadata().rev);
+
                     // The database is closed before its file is replaced, and the cached lists are
                     // rebuilt from it afterwards.
                     DBUtils.closeDB();
-                    DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/AudioPlayer.Sqlite",
-                            null, outputStream, null);
-
-                    AudioPlayerUtils.v("The DB File is: " + info.getMetadata().rev);
+                    if (!downloadFile.renameTo(databaseFile)) {
+                        return false;
+                    }
 
                     AudioPlayerUtils.setFavoriteSongList(getApplicationContext());
                     AudioPlayerUtils.setPlayListNameList(getApplicationContext());
@@ -363,6 +380,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 } catch (DropboxException e) {
                     AudioPlayerUtils.v("DropboxException : " + e.getMessage());
                     e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    closeStream(outputStream);
+                    downloadFile.delete();
                 }
 
             } else {
@@ -402,34 +424,45 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 // Restore runs only when the backup is strictly smaller than the free space.
                 // Otherwise nothing is written and the task reports failure.
                 if (totalFileSize < availSize) {
-                    // The database is closed before its file is overwritten by the download.
-                    DBUtils.closeDB();
-
                     String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
 
                     File databaseFile = new File(path);
+                    // As without songs, the database is replaced only once both downloads are
+                    // complete.
+                    File downloadFile = new File(path + ".download");
                     File outputFile = getOutputZipFile(mZipFileName);
                     FileOutputStream outputStream = null;
                     FileOutputStream outputStream1 = null;
 
                     try {
-                        outputStream = new FileOutputStream(databaseFile);
+                        outputStream = new FileOutputStream(downloadFile);
                         outputStream1 = new FileOutputStream(outputFile);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        closeStream(outputStream);
+                        downloadFile.delete();
+                        return false;
                     }
 
                     try {
                         DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/AudioPlayer.Sqlite",
                                 null, outputStream, null);
+                        outputStream.close();
 
                         AudioPlayerUtils.v("The DB File is: " + info.getMetadata().rev);
 
                         DropboxAPI.DropboxFileInfo dropboxFileInfo = mDropBoxAPI.getFile(FILE_DIR + "/" + mZipFileName,
                                 null, outputStream1, null);
+                        outputStream1.close();
 
                         AudioPlayerUtils.v("The Music File is: " + dropboxFileInfo.getMetadata().rev);
+
+                        // The database is closed before its file is replaced by the download.
+                        DBUtils.closeDB();
+                        if (!downloadFile.renameTo(databaseFile)) {
+                            return false;
+                        }
 
                         // The in-memory favourites, playlists and recent list are reloaded from
                         // the restored database.
@@ -438,15 +471,18 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                         AudioPlayerUtils.setPlayListSongMap(getApplicationContext());
                         AudioPlayerUtils.setRecentSongList(getApplicationContext());
 
-                        // Exceptions inside unzip are only logged, so the restore still reports
-                        // success if extraction fails.
-                        unzip();
-
-                        return true;
+                        // The restore succeeds only if the songs are extracted too.
+                        return unzip();
 
                     } catch (DropboxException e) {
                         AudioPlayerUtils.v("DropboxException : " + e.getMessage());
                         e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        closeStream(outputStream);
+                        closeStream(outputStream1);
+                        downloadFile.delete();
                     }
                 }
             }
@@ -499,6 +535,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
     private void addFilesToZip() {
         // Each non-null song's URL is added and later opened directly as a local file path by zip.
         List<SongDetailModel> allSongsList = AudioPlayerUtils.getSongList();
+        // The list holds only this backup's songs, not those of an earlier one.
+        mFilePathList.clear();
         if (allSongsList != null && allSongsList.size() > 0) {
             for (SongDetailModel songDetailModel : allSongsList) {
                 if (songDetailModel != null) {
@@ -510,17 +548,19 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
     }
 
     private void zip(String zipFile) {
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             FileOutputStream dest = new FileOutputStream(zipFile);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < mFilePathList.size(); i++) {
                 FileInputStream fileInputStream = new FileInputStream(mFilePathList.get(i));
 
-                BufferedInputStream origin = new BufferedInputStream(fileInputStream, BUFFER);
+                origin = new BufferedInputStream(fileInputStream, BUFFER);
 
                 // The entry name is only the file name after the last "/". Two songs with the same
                 // name in different folders give duplicate entry names, which ZipOutputStream
@@ -540,6 +580,10 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeStream(origin);
+            closeStream(out);
+            // An incomplete or stale zip is removed, so the upload that follows fails.
+            new File(zipFile).delete();
         }
     }
 
@@ -601,14 +645,17 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         dialog.show();
     }
 
-    private void unzip() {
+    /**
+     * Returns false when the songs could not be extracted.
+     */
+    private boolean unzip() {
         try {
             File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                     "FreeMusicPlayerSongs");
             // Restore extracts only into an existing songs folder. getOutputZipFile creates this
             // folder before the zip is downloaded.
             if (!directory.exists()) {
-                return;
+                return false;
             }
             File sourceDir = new File(directory.getPath());
 
@@ -653,8 +700,20 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
             } finally {
                 inputStream.close();
             }
+            return true;
         } catch (Exception e) {
             AudioPlayerUtils.v("Unzip Exception : " + e.getMessage());
+            return false;
+        }
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import mp3player.music.audioplayer.music.model.PlayListNameModel;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
@@ -95,15 +96,30 @@ public class DropboxActivityTest {
 		assertEquals(getString(R.string.file_restore_success_message), alertText());
 		assertEquals("alpha-bytes", new String(Files.readAllBytes(new File(songs, mSongFile.getName()).toPath()), "UTF-8"));
 		assertFalse(new File(songs, "music_player_files.zip").exists());
+
+		// A second backup holds the song once and leaves the restored songs in place.
+		click(dropbox, R.id.backup_linearlayout);
+		assertEquals(getString(R.string.file_upload_success_message), alertText());
+		assertTrue(new File(songs, mSongFile.getName()).isFile());
+		try (ZipFile zip = new ZipFile(new File(mCloud.getRoot(), "FreeMusicPlayBackup/music_player_files.zip"))) {
+			assertEquals(1, zip.size());
+		}
+
+		// A song that can't be read fails the backup.
+		assertTrue(mSongFile.delete());
+		click(dropbox, R.id.backup_linearlayout);
+		assertEquals(getString(R.string.file_upload_failed_message), alertText());
 	}
 
 	@Test
 	public void failedRestoresReportFailure() throws Exception {
 		ActivityController<DropboxActivity> dropbox = startFromSettings();
 
-		// Nothing backed up yet.
+		// Nothing backed up yet: the database stays as it was.
 		click(dropbox, R.id.restore_linearlayout);
 		assertEquals(getString(R.string.file_restore_failed_message), alertText());
+		AudioPlayerUtils.setFavoriteSongList(TestLibrary.app());
+		assertEquals(Arrays.asList(mSong), AudioPlayerUtils.getFavoriteSongList());
 
 		// With songs, a backup larger than the free space is not restored.
 		dropbox.get().findViewById(R.id.backup_with_song_switch).performClick();
