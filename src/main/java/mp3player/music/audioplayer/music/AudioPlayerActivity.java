@@ -59,6 +59,13 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 			sPlaySongDurataionTV;
 	private static RelativeLayout sSongPlayerRL;
 	private Dialog mEqualizerDialog, mPlayListDialog;
+	/**
+	 * The effects the equalizer dialog last created. They keep acting after the dialog closes and
+	 * are released when the dialog creates new ones or the activity is destroyed.
+	 */
+	private Equalizer mEqualizer;
+	private BassBoost mBassBoost;
+	private PresetReverb mPresetReverb;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -200,15 +207,15 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Return true if it is ran on emulator or false if it is running on actual
-	 * android device.
+	 * android device. A device without telephony has no device id and counts as actual.
 	 * */
 	private static boolean isEmulatorByImei(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String deviceId = tm.getDeviceId();
-		if (deviceId == null
-				|| deviceId.equals("000000000000000"))
+		if (deviceId != null
+				&& deviceId.equals("000000000000000"))
 			return true;
 		else
 			return false;
@@ -252,8 +259,8 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 			if (PlayerConstants.SONG_NUMBER == -1) {
 				PlayerConstants.SONG_NUMBER = 0;
 			}
-			// check song number is bigger than last selected list size
-			if (PlayerConstants.SONG_NUMBER > PlayerConstants.LAST_SELECTED_LIST
+			// check song number is past the end of the last selected list
+			if (PlayerConstants.SONG_NUMBER >= PlayerConstants.LAST_SELECTED_LIST
 					.size()) {
 				PlayerConstants.SONG_NUMBER = 0;
 			}
@@ -421,9 +428,11 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 			mEqualizerTitleTV.setTextSize(18.0f);
 			mCloseTV.setTextSize(18.0f);
 		}
+		releaseEffects();
 		// create the Equalizer Object here
 		final Equalizer equalizer = new Equalizer(0, MusicService
 				.getMediaPlayer().getAudioSessionId());
+		mEqualizer = equalizer;
 		equalizer.setEnabled(true);
 
 		// Get no of Preset available in Android
@@ -435,12 +444,15 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 		// Bass boost restored from the last saved value
 		final BassBoost bassBoost = new BassBoost(0, MusicService
 				.getMediaPlayer().getAudioSessionId());
-		// Bass boost starts from the saved knob value, which the knob below also shows.
+		mBassBoost = bassBoost;
+		// Bass boost starts from the saved knob percentage, which the knob below also shows,
+		// scaled to the strength's 0..1000 range.
 		bassBoost.setStrength((short) (AudioPlayerUtils
-				.getLastBassBoostValue(getApplicationContext())));
+				.getLastBassBoostValue(getApplicationContext()) * 10));
 
 		// Reverb restored from the last saved preset
 		final PresetReverb pReverb = new PresetReverb(1, 0);
+		mPresetReverb = pReverb;
 		MusicService.getMediaPlayer().attachAuxEffect(pReverb.getId());
 		pReverb.setPreset((short) AudioPlayerUtils
 				.getLastEqualizerReverb(getApplicationContext()));
@@ -491,9 +503,9 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 				if (bassBoost == null)
 					return;
 
-				// The knob percentage is applied directly as the strength and saved under
+				// The knob percentage is applied as a strength of 0..1000 and saved under
 				// "bass_boost" for the next time the dialog opens.
-				bassBoost.setStrength((short) percentage);
+				bassBoost.setStrength((short) (percentage * 10));
 				AudioPlayerUtils.savePreferences("bass_boost",
 						percentage, getApplicationContext());
 			}
@@ -727,6 +739,22 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 		// activity.
 		if (mEqualizerDialog != null && mEqualizerDialog.isShowing())
 			mEqualizerDialog.dismiss();
+		releaseEffects();
+	}
+
+	/**
+	 * Releases the effects the equalizer dialog created, if any.
+	 */
+	private void releaseEffects() {
+		if (mEqualizer != null)
+			mEqualizer.release();
+		if (mBassBoost != null)
+			mBassBoost.release();
+		if (mPresetReverb != null)
+			mPresetReverb.release();
+		mEqualizer = null;
+		mBassBoost = null;
+		mPresetReverb = null;
 	}
 
 	@Override
@@ -818,8 +846,8 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					if (PlayerConstants.SONG_NUMBER == -1) {
 						PlayerConstants.SONG_NUMBER = 0;
 					}
-					// check song number is bigger than last selected list size
-					if (PlayerConstants.SONG_NUMBER > PlayerConstants.LAST_SELECTED_LIST
+					// check song number is past the end of the last selected list
+					if (PlayerConstants.SONG_NUMBER >= PlayerConstants.LAST_SELECTED_LIST
 							.size()) {
 						PlayerConstants.SONG_NUMBER = 0;
 					}

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 
+	/** The screen openNowPlaying opened. */
+	static ActivityController<AudioPlayerActivity> sNowPlaying;
+
 	/** Plays Alpha from home and opens the now-playing screen through the album art. */
 	static AudioPlayerActivity openNowPlaying() {
 		HomeActivity home = PlayerBarTest.playFromHome();
 		click(home, R.id.song_imageview);
-		AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		sNowPlaying = Robolectric.buildActivity(AudioPlayerActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		AudioPlayerActivity player = sNowPlaying.get();
 		TestLibrary.idle();
 		return player;
 	}
@@ -114,6 +119,13 @@ public class AudioPlayerActivityTest {
 		rows = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout);
 		assertEquals("Road", textIn(rows.getChildAt(1), R.id.playlist_name_textview));
 		rows.getChildAt(1).performClick();
+		assertEquals(screen.getString(R.string.song_exists_message),
+				textIn(ShadowDialog.getLatestDialog(), R.id.alert_message_textview));
+		// A song number one past the list's end falls back to its first song, Alpha.
+		PlayerConstants.SONG_NUMBER = PlayerConstants.LAST_SELECTED_LIST.size();
+		click(screen, R.id.add_playlist_button);
+		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout))
+				.getChildAt(1).performClick();
 		assertEquals(screen.getString(R.string.song_exists_message),
 				textIn(ShadowDialog.getLatestDialog(), R.id.alert_message_textview));
 	}

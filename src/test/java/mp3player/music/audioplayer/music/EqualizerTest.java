@@ -3,9 +3,10 @@ package mp3player.music.audioplayer.music;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEqualizer;
 
@@ -30,11 +32,10 @@ import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the equalizer dialog of the now-playing screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EqualizerTest.DeviceEqualizer.class)
+@Config(shadows = {EqualizerTest.DeviceEqualizer.class, EqualizerTest.LatestBassBoost.class})
 public class EqualizerTest {
 
 	/**
@@ -68,11 +69,24 @@ public class EqualizerTest {
 		}
 	}
 
+	/** Robolectric's bass boost, keeping the one most recently made. */
+	@Implements(BassBoost.class)
+	public static class LatestBassBoost extends ShadowAudioEffect {
+		static BassBoost sLatest;
+		@RealObject
+		BassBoost mReal;
+
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+			sLatest = mReal;
+			return super.getDefaultParameter(param);
+		}
+	}
+
 	@Test
 	public void presetsReverbBandsBassAndVolume() {
 		Context app = TestLibrary.app();
-		// Without a device id the screen takes the device for an emulator and hides the button.
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123");
+		// Robolectric's device has no telephony, so no device id: it still gets the equalizer.
 		AudioPlayerActivity screen = AudioPlayerActivityTest.openNowPlaying();
 		assertTrue(PlayerBarTest.shown(screen, R.id.equalizer_button));
 		PlayerBarTest.click(screen, R.id.equalizer_button);
@@ -110,6 +124,7 @@ public class EqualizerTest {
 		// From the left (-90 degrees) over the top to the right (+90): 225 of 270 degrees.
 		turn(bass, -90, 90);
 		assertEquals(83, AudioPlayerUtils.getLastBassBoostValue(app));
+		assertEquals(830, LatestBassBoost.sLatest.getRoundedStrength());
 		// To straight up: half way, 50 %, which is volume step 8 of 15.
 		turn(volume, -90, 0);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -117,6 +132,24 @@ public class EqualizerTest {
 
 		dialog.findViewById(R.id.close_linearlayout).performClick();
 		assertTrue(!dialog.isShowing());
+
+		// Opened again, the dialog's effects replace the first ones; the screen's end releases them.
+		AudioEffect[] first = {DeviceEqualizer.sLatest, LatestBassBoost.sLatest};
+		PlayerBarTest.click(screen, R.id.equalizer_button);
+		assertTrue(released(first[0]) && released(first[1]));
+		assertEquals(830, LatestBassBoost.sLatest.getRoundedStrength());
+		assertTrue(!released(DeviceEqualizer.sLatest));
+		AudioPlayerActivityTest.sNowPlaying.pause().stop().destroy();
+		assertTrue(released(DeviceEqualizer.sLatest) && released(LatestBassBoost.sLatest));
+	}
+
+	private static boolean released(AudioEffect effect) {
+		try {
+			effect.getEnabled();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	/** A finger going round the knob's centre from one angle to another (degrees from up). */
