@@ -205,9 +205,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				PlayerConstants.LAST_SELECTED_LIST = lastList;
 				int lastSong = AudioPlayerUtils.getLastSongPosition(sContext);
 
-				// A saved index greater than the list size falls back to 0; with size 5 and saved
+				// A saved index past the list's end falls back to 0; with size 5 and saved 5 or
 				// 7 it gives 0. The song starts paused, so nothing plays until play is pressed.
-				PlayerConstants.SONG_NUMBER = lastSong > PlayerConstants.LAST_SELECTED_LIST
+				PlayerConstants.SONG_NUMBER = lastSong >= PlayerConstants.LAST_SELECTED_LIST
 						.size() ? 0 : lastSong;
 				PlayerConstants.SONG_PAUSED = true;
 			}
@@ -688,7 +688,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	/**
 	 * Replaces whatever is in main_fragment_container and tags the new fragment; the back stack
-	 * entry has no name. commit is asynchronous and throws IllegalStateException once the activity
+	 * entry is named by the tag, so it can be popped by that name. commit is asynchronous and throws IllegalStateException once the activity
 	 * state is saved.
 	 */
 	public void switchFragment(Fragment fragment, boolean addToBackStack, String tag) {
@@ -697,7 +697,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		fragmentTransaction.setCustomAnimations(R.anim.from_up, R.anim.from_down);
 		fragmentTransaction.replace(R.id.main_fragment_container, fragment, tag);
 		if (addToBackStack) {
-			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.addToBackStack(tag);
 		}
 		fragmentTransaction.commit();
 	}

@@ -3,9 +3,16 @@ package mp3player.music.audioplayer.music;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import mp3player.music.audioplayer.music.model.SongDetailModel;
+import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +38,20 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.play_button).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.pause_button).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.ad_view).getVisibility());
+	}
+
+	@After
+	public void forgetTheTest() {
+		TestLibrary.forgetTheLastTest();
+	}
+
+	@Test
+	public void aSavedPositionAtTheSavedQueuesEndStartsItsFirstSong() {
+		AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST,
+				Arrays.asList(new SongDetailModel()), TestLibrary.app());
+		AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, 1, TestLibrary.app());
+		TestLibrary.startHome();
+		assertEquals(0, PlayerConstants.SONG_NUMBER);
 	}
 
 	private static String text(HomeActivity home, int id) {

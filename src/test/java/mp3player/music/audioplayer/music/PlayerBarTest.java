@@ -110,6 +110,10 @@ public class PlayerBarTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)
 				instanceof mp3player.music.audioplayer.music.fragment.HomeFragment);
 		assertEquals("Home", text(home, R.id.title_textview));
+		// Home again replaces the home screen on the back stack instead of piling up.
+		int entries = home.getSupportFragmentManager().getBackStackEntryCount();
+		click(home, R.id.menu_icon_linearlayout);
+		assertEquals(entries, home.getSupportFragmentManager().getBackStackEntryCount());
 
 		click(home, R.id.song_imageview);
 		Intent started = shadowOf(home).getNextStartedActivity();
