@@ -52,8 +52,8 @@ public class StandInYouTubePlayer implements YouTubePlayer {
 	}
 
 	@Override
-	public void cuePlaylist(String playlistId) {
-		mVideoId = playlistId;
+	public void cueVideo(String videoId) {
+		mVideoId = videoId;
 		mPlaying = false;
 	}
 
@@ -67,7 +67,7 @@ public class StandInYouTubePlayer implements YouTubePlayer {
 		mPlayerStyle = style;
 	}
 
-	/** The video (or playlist) last loaded or cued; null when none. */
+	/** The video last loaded or cued; null when none. */
 	public String getVideoId() {
 		return mVideoId;
 	}

@@ -28,8 +28,8 @@ public interface YouTubePlayer {
 	/** Loads the video and starts playing it. */
 	void loadVideo(String videoId);
 
-	/** Loads the playlist's first video without playing it. */
-	void cuePlaylist(String playlistId);
+	/** Loads the video without playing it. */
+	void cueVideo(String videoId);
 
 	/** Plays what is loaded or cued. */
 	void play();

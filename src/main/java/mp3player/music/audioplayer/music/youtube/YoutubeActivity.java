@@ -172,12 +172,15 @@ public class YoutubeActivity extends Activity implements
     public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                         YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-        // Only a freshly created player is configured and kept; a restored one is not stored.
+        // Only a freshly created player is configured; a restored one keeps its state. Either is
+        // kept for later selections. id is a video's, and null until a result is chosen.
         if (!wasRestored) {
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-            youTubePlayer.cuePlaylist(id);
-            mYoutubePlayer = youTubePlayer;
+            if (id != null) {
+                youTubePlayer.cueVideo(id);
+            }
         }
+        mYoutubePlayer = youTubePlayer;
 
     }
 

@@ -109,6 +109,18 @@ public class YoutubeActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aPlayerRestoredAfterRotationPlaysTheChosenVideo() throws Exception {
+		YoutubeActivity activity = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+		StandInYouTubePlayer restored = new StandInYouTubePlayer();
+		activity.onInitializationSuccess(null, restored, true);
+		search(activity, "guitar");
+		list(activity).getChildAt(1).performClick();
+		settle();
+		assertEquals("eV9fRa3BkK0", restored.getVideoId());
+		assertTrue(restored.isPlaying());
+	}
+
 	private static YoutubeActivity startFromHome() {
 		TestLibrary.startHome().get().findViewById(R.id.youtube_music_linearlayout).performClick();
 		Intent intent = shadowOf(TestLibrary.app()).getNextStartedActivity();
