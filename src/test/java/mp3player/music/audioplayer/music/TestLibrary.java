@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.DBUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -158,9 +159,10 @@ public final class TestLibrary {
 
 	/**
 	 * Forgets the library, lists and queue a test of the same class left in the app's statics, as
-	 * a new process would.
+	 * a new process would, and closes its database handles, which name its own files folder.
 	 */
 	public static void forgetTheLastTest() {
+		DBUtils.closeDB();
 		for (String field : new String[]{"mSongList", "mFavoriteSongList", "mPlayListNameList",
 				"mPlayListSongMap", "mRecentSongList"}) {
 			ReflectionHelpers.setStaticField(AudioPlayerUtils.class, field, null);

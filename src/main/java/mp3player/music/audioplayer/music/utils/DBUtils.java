@@ -124,14 +124,14 @@ public class DBUtils {
 
     /**
      * Reuses the cached handle only while it is still open. Otherwise it opens the shared file
-     * again through getMusicDatabase.
+     * again through getMusicDatabase and caches that handle for closeDB.
      */
     public static SQLiteDatabase getPlayListNameDB(Context context) {
         SQLiteDatabase mSqLiteDatabase = null;
         if ((mPlayListNameDB != null) && mPlayListNameDB.isOpen())
             mSqLiteDatabase = mPlayListNameDB;
         else
-            mSqLiteDatabase = getMusicDatabase(context, PLAYLIST_NAME_TABLE_NAME);
+            mSqLiteDatabase = mPlayListNameDB = getMusicDatabase(context, PLAYLIST_NAME_TABLE_NAME);
 
         return mSqLiteDatabase;
     }
@@ -141,7 +141,7 @@ public class DBUtils {
         if ((mPlayListSongDB != null) && mPlayListSongDB.isOpen())
             mSqLiteDatabase = mPlayListSongDB;
         else
-            mSqLiteDatabase = getMusicDatabase(context, PLAYLIST_SONG_TABLE_NAME);
+            mSqLiteDatabase = mPlayListSongDB = getMusicDatabase(context, PLAYLIST_SONG_TABLE_NAME);
 
         return mSqLiteDatabase;
     }
@@ -162,7 +162,7 @@ public class DBUtils {
         if ((mFavoriteSongDB != null) && mFavoriteSongDB.isOpen())
             mSqLiteDatabase = mFavoriteSongDB;
         else
-            mSqLiteDatabase = getMusicDatabase(context, FAVORITE_SONG_TABLE_NAME);
+            mSqLiteDatabase = mFavoriteSongDB = getMusicDatabase(context, FAVORITE_SONG_TABLE_NAME);
 
         return mSqLiteDatabase;
     }
@@ -172,7 +172,7 @@ public class DBUtils {
         if ((mRecentPlaySongDB != null) && mRecentPlaySongDB.isOpen())
             mSqLiteDatabase = mRecentPlaySongDB;
         else
-            mSqLiteDatabase = getMusicDatabase(context, RECENT_PLAY_SONG_TABLE_NAME);
+            mSqLiteDatabase = mRecentPlaySongDB = getMusicDatabase(context, RECENT_PLAY_SONG_TABLE_NAME);
 
         return mSqLiteDatabase;
     }

@@ -40,6 +40,7 @@ public class SongOptionsTest {
 
 	@Before
 	public void openAllSongs() {
+		TestLibrary.forgetTheLastTest();
 		alphaPath = TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
 		TestLibrary.addSong("Beta", "Bob", "Second", 2, "Jazz", 100000);
 		TestLibrary.useDeviceMediaStore();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayListFragmentTest {
 	private HomeActivity home;
+
+	@Before
+	public void forgetTheLastTest() {
+		TestLibrary.forgetTheLastTest();
+	}
 
 	@Test
 	public void createsRenamesAndDeletesPlaylists() {

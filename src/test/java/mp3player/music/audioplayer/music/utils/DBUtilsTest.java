@@ -2,6 +2,7 @@ package mp3player.music.audioplayer.music.utils;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,8 @@ import mp3player.music.audioplayer.music.model.PlayListNameModel;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the favourite, playlist and recent-play jobs (J4, J8, J9, J10) rest on. */
@@ -26,6 +29,7 @@ public class DBUtilsTest {
 
 	@Before
 	public void loadLibrary() {
+		TestLibrary.forgetTheLastTest();
 		TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
 		TestLibrary.addSong("Beta", "Bob", "Second", 2, "Jazz", 100000);
 		activity = Robolectric.buildActivity(Activity.class).get();
@@ -97,6 +101,18 @@ public class DBUtilsTest {
 		assertEquals(beta, loaded.get(1));
 		assertEquals(new java.text.SimpleDateFormat("MMM dd,yyyy").format(new java.util.Date()),
 				alpha.getSongPlayDate());
+	}
+
+	@Test
+	public void closeDBClosesTheHandlesTheGettersOpenedAndTheyReopen() {
+		SQLiteDatabase[] handles = {DBUtils.getPlayListNameDB(activity), DBUtils.getPlayListSongDB(activity),
+				DBUtils.getFavoriteSongDB(activity), DBUtils.getRecentPlaySongDB(activity)};
+		assertSame(handles[2], DBUtils.getFavoriteSongDB(activity));
+		DBUtils.closeDB();
+		for (SQLiteDatabase handle : handles) {
+			assertFalse(handle.isOpen());
+		}
+		assertTrue(DBUtils.getFavoriteSongDB(activity).isOpen());
 	}
 
 	private int count(String table) {
