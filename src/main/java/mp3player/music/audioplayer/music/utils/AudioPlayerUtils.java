@@ -301,6 +301,8 @@ public class AudioPlayerUtils {
                 ;
 
         }
+        if (musicCursor != null)
+            musicCursor.close();
 
         // The position and the whole scanned list are written together, and only when songPath
         // matched a row. Otherwise the saved queue is left as it was.
@@ -391,6 +393,7 @@ public class AudioPlayerUtils {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
     }
 
     public static List<SongDetailModel> getRecentSongList() {
@@ -419,6 +422,7 @@ public class AudioPlayerUtils {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
     }
 
     public static List<SongDetailModel> getFavoriteSongList() {
@@ -456,6 +460,7 @@ public class AudioPlayerUtils {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
     }
 
     public static Map<Integer, List<SongDetailModel>> getPlayListSongMap() {
@@ -482,6 +487,7 @@ public class AudioPlayerUtils {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
     }
 
     public static List<PlayListNameModel> getPlayListNameList() {

@@ -216,6 +216,7 @@ public class DBUtils {
                 if (mSongDetail != null && mRecentSongDetailList != null)
                     mRecentSongDetailList.remove(mSongDetail);
             }
+            if (mCursor != null) mCursor.close();
 
             // SQLiteDatabase.insert returns -1 on failure. The > 0 check keeps the cache unchanged
             // unless a row was really added.
@@ -246,6 +247,7 @@ public class DBUtils {
                 deletedRowCount = mRecentPlaySongDB.delete(RECENT_PLAY_SONG_TABLE_NAME, mSongIdCondition, mSongIdValue);
                 AudioPlayerUtils.v("Deleted Row from Song = "+deletedRowCount);
             }
+            if (mCursor != null) mCursor.close();
 
         }
         return deletedRowCount;
@@ -274,6 +276,7 @@ public class DBUtils {
                     AudioPlayerUtils.v("Last Row Id : " + mLastRowId);
                 }
             }
+            if (mCursor != null) mCursor.close();
         }
         return mLastRowId;
     }
@@ -290,6 +293,7 @@ public class DBUtils {
                 deletedRowCount = mFavoriteSongDB.delete(FAVORITE_SONG_TABLE_NAME, mSongIdCondition, mSongIdValue);
                 AudioPlayerUtils.v("Deleted Row from Song = "+deletedRowCount);
             }
+            if (mCursor != null) mCursor.close();
 
         }
         return deletedRowCount;
@@ -333,6 +337,7 @@ public class DBUtils {
                     AudioPlayerUtils.v("Last Row Id : " + mLastRowId);
                 }
             }
+            if (mCursor != null) mCursor.close();
         }
         return mLastRowId;
     }
@@ -348,8 +353,10 @@ public class DBUtils {
             String[] mPlaylistIdValue = {mPlaylistId};
             Cursor mCursor = mPlayListSongDB.query(PLAYLIST_SONG_TABLE_NAME, null, mPlaylistIdCondition, mPlaylistIdValue, null, null, null);
             if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.close();
                 return mPlayListSongDB.delete(PLAYLIST_SONG_TABLE_NAME, mPlaylistIdCondition, mPlaylistIdValue);
             }
+            if (mCursor != null) mCursor.close();
         }
         return 0;
     }
@@ -364,6 +371,7 @@ public class DBUtils {
             if (mCursor != null && mCursor.getCount() > 0) {
                 deletedRowCount = mPlayListSongDB.delete(PLAYLIST_SONG_TABLE_NAME, mSongPlaylistIDSongID, mArguments);
             }
+            if (mCursor != null) mCursor.close();
         }
         return deletedRowCount;
     }
@@ -381,6 +389,7 @@ public class DBUtils {
             if (mCursor != null && mCursor.getCount() > 0) {
                 deletedRowCount = mPlayListSongDB.delete(PLAYLIST_SONG_TABLE_NAME, mSongPlaylistIDSongID, mArguments);
             }
+            if (mCursor != null) mCursor.close();
         }
         return deletedRowCount;
     }
@@ -403,6 +412,7 @@ public class DBUtils {
                 AudioPlayerUtils.v("Last Row Id : " + mLastRowId);
 
             }
+            if (mCursor != null) mCursor.close();
         }
         return mLastRowId;
     }
@@ -419,6 +429,7 @@ public class DBUtils {
             String[] mPlaylistIdValue = {mPlaylistId};
             Cursor mCursor = mPlayListNameDB.query(PLAYLIST_NAME_TABLE_NAME, null, mPlaylistIdCondition, mPlaylistIdValue, null, null, null);
             if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.close();
                 int mPlaylistDeletedRowCount = mPlayListNameDB.delete(PLAYLIST_NAME_TABLE_NAME, mPlaylistIdCondition, mPlaylistIdValue);
                 if (mPlaylistDeletedRowCount > 0) {
                     List<PlayListNameModel> mPlaylistNameList = AudioPlayerUtils.getPlayListNameList();
@@ -433,6 +444,7 @@ public class DBUtils {
                 }
                 return mPlaylistDeletedRowCount;
             }
+            if (mCursor != null) mCursor.close();
         }
         return 0;
     }
@@ -452,6 +464,7 @@ public class DBUtils {
             String[] mPlaylistIdValue = {mPlaylistId};
             Cursor mCursor = mPlayListNameDB.query(PLAYLIST_NAME_TABLE_NAME, null, mPlaylistIdCondition, mPlaylistIdValue, null, null, null);
             if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.close();
                 List<PlayListNameModel> mPlaylistNameList = AudioPlayerUtils.getPlayListNameList();
                 if (mPlaylistNameList != null && mPlaylistNameList.size() > 0) {
                     for (int i = 0; i < mPlaylistNameList.size(); i++) {
@@ -474,6 +487,7 @@ public class DBUtils {
                 }
                 return mPlaylistUpdatedRowCount;
             }
+            if (mCursor != null) mCursor.close();
         }
         return 0;
     }
