@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -503,12 +504,13 @@ public class AudioPlayerUtils {
     }
 
     /**
-     * Seconds to "mm:ss", both zero-padded: 125 gives "02:05".
+     * Seconds to "mm:ss", both zero-padded: 125 gives "02:05". Minutes do not wrap at an hour:
+     * 3725 gives "62:05".
      */
     private static String makeTimeString(int secs) {
         int mint = secs / 60;
         int sec = secs % 60;
-        return String.format("%02d:%02d", mint % 60, sec);
+        return String.format("%02d:%02d", mint, sec);
     }
 
     public static boolean isSupportBigNotification() {
@@ -544,12 +546,16 @@ public class AudioPlayerUtils {
 
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
-                // Decides only whether outHeight and outWidth are set before decoding.
+                // On a phone the bounds are read first, so the art is decoded scaled down by a
+                // power of two to no less than 150 pixels on its shorter side.
                 if (!AudioPlayerUtils.isTablet(context)) {
-                    options.outHeight = 150;
-                    options.outWidth = 150;
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFileDescriptor(fd, null, options);
+                    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 150);
+                    options.inJustDecodeBounds = false;
                 }
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
             }
         } catch (OutOfMemoryError e) {
             System.gc();
@@ -557,6 +563,8 @@ public class AudioPlayerUtils {
             AudioPlayerUtils.v("getAlbumart.Error : " + e.getMessage());
         } catch (FileNotFoundException e) {
             AudioPlayerUtils.v("getAlbumart.FileNotFoundException : " + e.getMessage());
+        } catch (IOException e) {
+            AudioPlayerUtils.v("getAlbumart.IOException : " + e.getMessage());
         }
         return bm;
     }
@@ -618,6 +626,7 @@ public class AudioPlayerUtils {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
             }
         } catch (Error e) {
             AudioPlayerUtils.v("getAlbumart.Error : " + e.getMessage());
@@ -638,6 +647,8 @@ public class AudioPlayerUtils {
                 bm = BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.default_album_identify, options);
             }
+        } catch (IOException e) {
+            AudioPlayerUtils.v("getAlbumart.IOException : " + e.getMessage());
         }
         return bm;
     }
