@@ -504,13 +504,14 @@ public class AudioPlayerUtils {
     }
 
     /**
-     * Seconds to "mm:ss", both zero-padded: 125 gives "02:05". Minutes do not wrap at an hour:
-     * 3725 gives "62:05".
+     * Seconds to "mm:ss", both zero-padded: 125 gives "02:05". From an hour on, the hours come
+     * first, as the scan shows them: 3725 gives "1:02:05".
      */
     private static String makeTimeString(int secs) {
         int mint = secs / 60;
         int sec = secs % 60;
-        return String.format("%02d:%02d", mint, sec);
+        return secs >= 3600 ? String.format("%d:%02d:%02d", mint / 60, mint % 60, sec)
+                : String.format("%02d:%02d", mint % 60, sec);
     }
 
     public static boolean isSupportBigNotification() {
