@@ -7,9 +7,11 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
+import mp3player.music.audioplayer.music.service.ClearDataService;
 import mp3player.music.audioplayer.music.service.MusicService;
 
 import static mp3player.music.audioplayer.music.PlayerBarTest.click;
@@ -30,6 +32,9 @@ public class PhoneReceiverTest {
 	public void pausesAndResumesAfterFiveSecondsUnlessTheUserPaused() {
 		HomeActivity home = PlayerBarTest.playFromHome();
 		MediaPlayer player = MusicService.getMediaPlayer();
+		// ClearDataService, which the home screen starts, listens for it.
+		assertTrue(shadowOf(TestLibrary.app()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED"))
+				.contains(ReflectionHelpers.getField(TestLibrary.running(ClearDataService.class), "mCallReceiver")));
 		sms();
 		assertFalse(player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(4900, TimeUnit.MILLISECONDS);

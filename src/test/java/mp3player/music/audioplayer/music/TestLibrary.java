@@ -137,6 +137,11 @@ public final class TestLibrary {
 		return service;
 	}
 
+	/** The running service of that class, or null. */
+	public static Service running(Class<? extends Service> type) {
+		return sServices.get(type.getName());
+	}
+
 	/** Plays the system's part for every stopService the app asked for. */
 	public static void runStoppedServices() {
 		Intent intent;

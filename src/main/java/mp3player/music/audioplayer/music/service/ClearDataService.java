@@ -8,10 +8,11 @@ import android.os.IBinder;
 import mp3player.music.audioplayer.music.receiver.HeadsetReceiver;
 import mp3player.music.audioplayer.music.receiver.LaunchAudioPlayerReceiver;
 import mp3player.music.audioplayer.music.receiver.PhoneReceiver;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 
 /**
  * Registers the phone, headset and launch receivers for as long as this service lives, and
- * unregisters them when the user removes the app's task.
+ * unregisters them when the user removes the app's task or the service is destroyed.
  */
 public class ClearDataService extends Service {
     private PhoneReceiver mCallReceiver;
@@ -40,13 +41,13 @@ public class ClearDataService extends Service {
         mHeadsetReceiver = new HeadsetReceiver();
         mLaunchPlayerReceiver = new LaunchAudioPlayerReceiver();
 
-        IntentFilter intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(mCallReceiver, intentFilter);
 
         intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(mHeadsetReceiver, intentFilter);
 
-        intentFilter = new IntentFilter();
+        intentFilter = new IntentFilter(KeyUtils.LAUNCH_AUDIOPLAYER_ACTION);
         registerReceiver(mLaunchPlayerReceiver, intentFilter);
     }
 
@@ -74,6 +75,16 @@ public class ClearDataService extends Service {
             mLaunchPlayerReceiver = null;
         }
         super.onTaskRemoved(rootIntent);
+    }
+
+    /**
+     * Unregisters the receivers as onTaskRemoved does. After onTaskRemoved has run, the first
+     * unregister fails and is caught, so nothing is unregistered twice.
+     */
+    @Override
+    public void onDestroy() {
+        onTaskRemoved(null);
+        super.onDestroy();
     }
 
 
