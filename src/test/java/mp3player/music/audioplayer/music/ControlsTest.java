@@ -121,4 +121,19 @@ public class ControlsTest {
 		TestLibrary.idle();
 		assertEquals(5, changes);
 	}
+
+	@Test
+	public void withoutTheServiceNextAndPreviousStepAndStartIt() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+		PlayerConstants.LAST_SELECTED_LIST = songs(3);
+		PlayerConstants.SONG_NUMBER = 1;
+		Controls.previousControl(app);
+		assertEquals(0, PlayerConstants.SONG_NUMBER);
+		Controls.previousControl(app);
+		assertEquals(2, PlayerConstants.SONG_NUMBER);
+		Controls.nextControl(app);
+		assertEquals(0, PlayerConstants.SONG_NUMBER);
+		assertEquals(MusicService.class.getName(),
+				shadowOf(TestLibrary.app()).getNextStartedService().getComponent().getClassName());
+	}
 }

@@ -58,9 +58,10 @@ public class Controls {
         if (!sIsServiceRunning) {
             Intent sIntent = new Intent(context, MusicService.class);
             context.startService(sIntent);
-            // Calls itself again after requesting the start, so the skip is retried once the
-            // service is running.
-            nextControl(context);
+            // The service starts after this call returns and plays SONG_NUMBER, so the skip
+            // steps it here, the last song wrapping to the first.
+            PlayerConstants.SONG_NUMBER = PlayerConstants.SONG_NUMBER < PlayerConstants.LAST_SELECTED_LIST
+                    .size() - 1 ? PlayerConstants.SONG_NUMBER + 1 : 0;
         } else {
             // Check the last selected list and last played song and play next
             // song according to list
@@ -210,12 +211,15 @@ public class Controls {
         // Every previous request clears the paused flag.
         PlayerConstants.SONG_PAUSED = false;
 
-        // Check for non running service and start seevice first than skip next
+        // Check for non running service and start seevice first than skip previous
 
         if (!sIsServiceRunning) {
             Intent sIntent = new Intent(context, MusicService.class);
             context.startService(sIntent);
-            nextControl(context);
+            // The service plays SONG_NUMBER once started, so step back here, the first song
+            // wrapping to the last.
+            PlayerConstants.SONG_NUMBER = PlayerConstants.SONG_NUMBER > 0 ? PlayerConstants.SONG_NUMBER - 1
+                    : PlayerConstants.LAST_SELECTED_LIST.size() - 1;
         } else if (PlayerConstants.SONG_CHANGE_HANDLER == null) {
             // if SONG_CHANGE_HANDLER is null than get the last selected list from audioplayer utils
             AudioPlayerUtils.v("SONG_CHANGE_HANDLER is Null");
@@ -340,7 +344,7 @@ public class Controls {
                         .getLastSongPosition(context);
                 // A saved position past the list end falls back to the first song. Unlike next and
                 // previous, the position is not moved here.
-                if (sCurrentSongPosition > PlayerConstants.LAST_SELECTED_LIST
+                if (sCurrentSongPosition >= PlayerConstants.LAST_SELECTED_LIST
                         .size())
                     sCurrentSongPosition = 0;
                 PlayerConstants.SONG_NUMBER = sCurrentSongPosition;
