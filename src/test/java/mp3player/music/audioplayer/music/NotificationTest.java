@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import mp3player.music.audioplayer.music.service.ClearDataService;
 import mp3player.music.audioplayer.music.service.MusicService;
 
 import static org.junit.Assert.assertEquals;
@@ -24,12 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16: the playback notification and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+	/** MusicService's notification id. */
+	private static final int ID = 1111;
 
 	/** The notification as the status bar draws it. */
 	private static View posted() {
 		android.app.Application app = TestLibrary.app();
 		Notification notification = shadowOf((NotificationManager) app
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ID);
 		return notification.contentView.apply(app, new FrameLayout(app));
 	}
 
@@ -47,8 +51,9 @@ public class NotificationTest {
 		HomeActivity home = PlayerBarTest.playFromHome();
 		MediaPlayer player = MusicService.getMediaPlayer();
 		android.app.Application app = TestLibrary.app();
+		assertEquals(ID, shadowOf(PlayerBarTest.sService).getLastForegroundNotificationId());
 		Notification notification = shadowOf((NotificationManager) app
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ID);
 		assertEquals("Alpha", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		View view = posted();
 		assertEquals("Alpha", title());
@@ -68,7 +73,9 @@ public class NotificationTest {
 		tap(R.id.previous_button_relative_layout);
 		assertEquals("Alpha", title());
 
-		// The art and the notification itself open the home screen.
+		// The art and the notification itself open the home screen; ClearDataService listens too.
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("mp3player.music.player.audioplayer.LAUNCH_AUDIOPLAYER_ACTION"))
+				.contains(ReflectionHelpers.getField(TestLibrary.running(ClearDataService.class), "mLaunchPlayerReceiver")));
 		tap(R.id.notification_song_imageview);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());

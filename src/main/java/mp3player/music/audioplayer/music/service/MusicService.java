@@ -57,6 +57,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private static MediaPlayer mMediaPlayer;
     private AudioManager mAudioManager;
     private ComponentName mComponentName;
+    // Equalizer and bass boost on the player's session, released in onDestroy
+    private Equalizer mEqualizer;
+    private BassBoost mBassBoost;
 
     /**
      * Defaults to PAUSE_BY_SYSTEM, so a focus gain resumes playback unless the pause is marked as
@@ -131,13 +134,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (!isEmulatorByImei(getApplicationContext()) && mMediaPlayer != null) {
             // Both effects attach at priority 0 to the audio session of the current player, so
             // they follow this player only. A player created later gets them only when onCreate
-            // runs again. The stored preset and strength are narrowed to short for the effect
-            // APIs.
-            Equalizer eqObj = new Equalizer(0, mMediaPlayer.getAudioSessionId());
-            eqObj.setEnabled(true);
-            eqObj.usePreset((short) AudioPlayerUtils.getLastEqualizerGenrestValue(getApplicationContext()));
-            BassBoost bassBoostObj = new BassBoost(0, mMediaPlayer.getAudioSessionId());
-            bassBoostObj.setStrength((short) AudioPlayerUtils.getLastBassBoostValue(getApplicationContext()));
+            // runs again. The stored preset is narrowed to short for the effect API; the stored
+            // bass boost is the knob's percentage, scaled to the effect's 0..1000 strength.
+            mEqualizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
+            mEqualizer.setEnabled(true);
+            mEqualizer.usePreset((short) AudioPlayerUtils.getLastEqualizerGenrestValue(getApplicationContext()));
+            mBassBoost = new BassBoost(0, mMediaPlayer.getAudioSessionId());
+            mBassBoost.setEnabled(true);
+            mBassBoost.setStrength((short) (AudioPlayerUtils.getLastBassBoostValue(getApplicationContext()) * 10));
         }
 
         // Timer
@@ -251,15 +255,16 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
 
                             // Empty list: reload the full song list at index 0, mark it paused,
-                            // and post another change. The next pass then prepares song 0 without
-                            // starting it. pauseControl runs before that posted message is
-                            // handled.
+                            // and post another change when that list has songs. The next pass
+                            // then prepares song 0 without starting it. pauseControl runs before
+                            // that posted message is handled.
                             if (PlayerConstants.LAST_SELECTED_LIST.size() == 0) {
                                 PlayerConstants.SONG_PAUSED = true;
                                 PlayerConstants.LAST_SELECTED_LIST = AudioPlayerUtils.getSongList();
                                 PlayerConstants.SONG_NUMBER = 0;
                                 HomeActivity.changeUI();
-                                if (PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage() != null) {
+                                if (PlayerConstants.LAST_SELECTED_LIST.size() > 0
+                                        && PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage() != null) {
                                     PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER
                                             .obtainMessage());
                                 }
@@ -327,6 +332,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                                                 .setPlaybackState(16);
                                     }
                                 }
+                                // Asked for again, since a permanent loss has given it away.
+                                mAudioManager.requestAudioFocus(MusicService.this,
+                                        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                                 mMediaPlayer.start();
                                 // Marks the state as system-owned, so a later focus gain may
                                 // resume playback.
@@ -394,7 +402,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 Integer progressData[] = new Integer[3];
                 progressData[0] = position;
                 progressData[1] = mMediaPlayer.getDuration();
-                progressData[2] = position;
+                progressData[2] = progress;
                 try {
                     PlayerConstants.PROGRESSBAR_HANDLER
                             .sendMessage(PlayerConstants.PROGRESSBAR_HANDLER
@@ -527,9 +535,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 // service runs.
                 notification.flags = Notification.FLAG_ONGOING_EVENT
                         | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
-                startForeground(0, notification);
+                startForeground(NOTIFICATION_ID, notification);
 
-                notificationManager.notify(0, notification);
+                notificationManager.notify(NOTIFICATION_ID, notification);
             } else {
                 // Before API 26 both layouts are filled. Every bigContentView access is guarded by
                 // sSupportBigNotification because bigContentView is only assigned when that flag
@@ -680,11 +688,22 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         super.onDestroy();
         AudioPlayerUtils.v("OnDestroy Called");
         // Clearing the static reference makes the next onCreate build a new player and request
-        // focus again.
+        // focus again. The player, its effects, the focus, the media buttons and the progress
+        // timer are given back here.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            mBassBoost.release();
+        }
+        mAudioManager.abandonAudioFocus(this);
+        if (mComponentName != null) {
+            mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
+        }
+        mTimer.cancel();
     }
 
     /**
@@ -722,6 +741,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
             if (!PlayerConstants.SONG_PAUSED) {
+                mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN);
                 mMediaPlayer.start();
             }
             // After prepare and start, so the lock screen gets this song's duration and the
@@ -846,10 +867,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Transient loss pauses. Permanent loss and ducking reach default and change nothing. Gain
+        // Permanent and transient loss pause. Ducking reaches default and changes nothing. Gain
         // resumes only after a system pause, then falls through to default, which only breaks.
         AudioPlayerUtils.v("Focus Change : " + focusChange);
         switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 Controls.pauseControl(getApplicationContext());
                 break;
