@@ -86,6 +86,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     // Timer
     private static Timer mTimer = null;
+    // The playing song's progress task, cancelled when the next song's is scheduled
+    private TimerTask mProgressTask;
 
     // Handlers
     private static final Handler mHandler = new Handler() {
@@ -753,8 +755,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 }
                 UpdateMetadata(song);
             }
-            // A 100 ms period gives ten progress updates per second.
-            mTimer.scheduleAtFixedRate(new MainTask(), 0, 100);
+            // A 100 ms period gives ten progress updates per second. The last song's task is
+            // cancelled first, so one task runs at a time.
+            if (mProgressTask != null) {
+                mProgressTask.cancel();
+            }
+            mProgressTask = new MainTask();
+            mTimer.scheduleAtFixedRate(mProgressTask, 0, 100);
             // The identity check, not equals, keeps songs played from the recent list itself from
             // being inserted again.
             if (AudioPlayerUtils.getRecentSongList() != null) {
