@@ -46,6 +46,7 @@ public class DropboxActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestLibrary.forgetTheLastTest();
 		System.setProperty("dropbox.stub.dir", mCloud.getRoot().getPath());
 		String path = TestLibrary.addSong("Alpha", "Ann", "First", 1, "Rock", 200000);
 		mSongFile = new File(path);
