@@ -128,15 +128,8 @@ public class ArtistFragmentTest {
 		TestLibrary.useDeviceMediaStore();
 		HomeActivity home = openArtists();
 		View more = ((GridView) home.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.detail_relativelayout);
-		more.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_favorite_linearlayout).performClick();
 		// Beta's row goes behind the app's back, so the delete removes Alpha's row alone.
-		home.getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title='Beta'", null);
-		more.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete_linearlayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
-		background.remove(0).run();
-		TestLibrary.idle();
+		TestLibrary.favouriteThenDeleteAfterARowWent(more, "Beta", background);
 
 		assertEquals(1, AudioPlayerUtils.getFavoriteSongList().size());
 		assertEquals("Beta", AudioPlayerUtils.getFavoriteSongList().get(0).getSongTitle());

@@ -128,15 +128,8 @@ public class FolderFragmentTest {
 		HomeActivity home = openFolders();
 		View more = ((ListView) home.findViewById(R.id.song_listview)).getChildAt(1)
 				.findViewById(R.id.song_detail_relativelayout);
-		more.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_favorite_linearlayout).performClick();
 		// Gamma's row goes behind the app's back, so the delete removes Beta's row alone.
-		home.getContentResolver().delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title='Gamma'", null);
-		more.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete_linearlayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
-		background.remove(0).run();
-		TestLibrary.idle();
+		TestLibrary.favouriteThenDeleteAfterARowWent(more, "Gamma", background);
 
 		assertEquals(1, AudioPlayerUtils.getFavoriteSongList().size());
 		assertEquals("Gamma", AudioPlayerUtils.getFavoriteSongList().get(0).getSongTitle());

@@ -180,6 +180,22 @@ public final class TestLibrary {
 	}
 
 	/**
+	 * Through a group's options (more): adds its songs to favourites, removes the MediaStore row of
+	 * the song titled gone behind the app's back, then deletes the group and runs the delete task
+	 * that background holds.
+	 */
+	public static void favouriteThenDeleteAfterARowWent(View more, String gone, List<Runnable> background) {
+		more.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_to_favorite_linearlayout).performClick();
+		app().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title='" + gone + "'", null);
+		more.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_linearlayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+		background.remove(0).run();
+		idle();
+	}
+
+	/**
 	 * Puts the media store of a device the app targets in place of Robolectric's (see
 	 * DeviceMediaStore), for the deletes and inserts the app makes.
 	 */
