@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5: albums grid, an album's songs, and the album options. */
+/** Albums grid, an album's songs, and the album options. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
 

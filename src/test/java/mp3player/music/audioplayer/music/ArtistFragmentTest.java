@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: artists grid, an artist's songs, and the artist options. */
+/** Artists grid, an artist's songs, and the artist options. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistFragmentTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the now-playing screen, reached from the player bar's album art while a song plays. */
+/** The now-playing screen, reached from the player bar's album art while a song plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 

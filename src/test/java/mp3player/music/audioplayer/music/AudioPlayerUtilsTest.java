@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** The library index (J2, used by J5-J7), the saved preferences and the time text. */
+/** The library index, the saved preferences and the time text. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerUtilsTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: settings → backup → Dropbox backup and restore of the database, and of the songs with the switch on. */
+/** Settings → backup → Dropbox backup and restore of the database, and of the songs with the switch on. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxActivityTest {
 	@Rule

@@ -33,7 +33,7 @@ import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the equalizer dialog of the now-playing screen. */
+/** The equalizer dialog of the now-playing screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EqualizerTest.DeviceEqualizer.class, EqualizerTest.LatestBassBoost.class})
 public class EqualizerTest {

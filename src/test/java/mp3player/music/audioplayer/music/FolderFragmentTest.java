@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the folder list, a folder's songs, and the folder options. */
+/** The folder list, a folder's songs, and the folder options. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderFragmentTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the backup screen's Drive rows back the database up to a picked document and restore it from one. */
+/** The backup screen's Drive rows back the database up to a picked document and restore it from one. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveActivityTest {
 	private SongDetailModel mSong;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: plugging a headset in resumes a song the system paused. */
+/** Plugging a headset in resumes a song the system paused. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetTest {
 

@@ -17,7 +17,7 @@ import mp3player.music.audioplayer.music.utils.PlayerConstants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J1 and J2: the launcher's start shows the home menu with the library's counts and the player bar. */
+/** The launcher's start shows the home menu with the library's counts and the player bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

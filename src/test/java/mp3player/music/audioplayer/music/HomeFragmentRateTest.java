@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: home → rate opens the store page when online and explains itself when offline. */
+/** Home → rate opens the store page when online and explains itself when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentRateTest {
 

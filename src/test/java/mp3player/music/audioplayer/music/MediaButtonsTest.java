@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the lock-screen client and the media buttons. */
+/** The lock-screen client and the media buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonsTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the playback service. */
+/** The playback service. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the playback notification and its buttons. */
+/** The playback notification and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 	/** MusicService's notification id. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: an incoming SMS pauses the song for five seconds. */
+/** An incoming SMS pauses the song for five seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneReceiverTest {
 

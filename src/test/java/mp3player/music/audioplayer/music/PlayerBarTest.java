@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the player bar on the home screen. */
+/** The player bar on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBarTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23: settings → share, theme, about, sleep timer. */
+/** Settings → share, theme, about, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

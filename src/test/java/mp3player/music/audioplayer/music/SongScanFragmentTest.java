@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the scan screen rebuilds the library from MediaStore, shows its progress, and can be stopped. */
+/** The scan screen rebuilds the library from MediaStore, shows its progress, and can be stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class SongScanFragmentTest {
 

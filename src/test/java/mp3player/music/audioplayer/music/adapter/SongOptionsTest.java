@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the options dialog of a row in All songs. */
+/** The options dialog of a row in All songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SongOptionsTest {
 	private HomeActivity home;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: home → All songs → list; tapping a row plays it and the player bar names it. */
+/** Home → All songs → list; tapping a row plays it and the player bar names it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllSongFragmentTest {
 

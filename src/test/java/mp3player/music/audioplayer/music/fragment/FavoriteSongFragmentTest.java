@@ -27,7 +27,7 @@ import mp3player.music.audioplayer.music.utils.DBUtils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the saved favourites are listed, played and removed. */
+/** The saved favourites are listed, played and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSongFragmentTest {
 

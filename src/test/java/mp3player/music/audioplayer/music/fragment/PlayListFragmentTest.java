@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: playlists are created, renamed and deleted; an opened one lists, plays and drops its songs. */
+/** Playlists are created, renamed and deleted; an opened one lists, plays and drops its songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListFragmentTest {
 	private HomeActivity home;

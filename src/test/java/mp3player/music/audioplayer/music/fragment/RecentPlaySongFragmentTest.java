@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: each played song is recorded with its time; Recently played lists them newest first and plays them. */
+/** Each played song is recorded with its time; Recently played lists them newest first and plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPlaySongFragmentTest {
 

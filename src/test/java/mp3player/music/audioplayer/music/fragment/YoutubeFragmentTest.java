@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J28: a host shows YoutubeFragment; its play button shows a player below it that loads and plays its video. */
+/** A host shows YoutubeFragment; its play button shows a player below it that loads and plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeFragmentTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the favourite, playlist and recent-play jobs (J4, J8, J9, J10) rest on. */
+/** The rules the favourite, playlist and recent-play jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilsTest {
 	private Activity activity;

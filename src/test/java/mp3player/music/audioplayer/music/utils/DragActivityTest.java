@@ -16,7 +16,7 @@ import mp3player.music.audioplayer.music.TestLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: DragActivity's extras switch on DragLayout's options; a drag moves the box on those axes only. */
+/** DragActivity's extras switch on DragLayout's options; a drag moves the box on those axes only. */
 @RunWith(RobolectricTestRunner.class)
 public class DragActivityTest {
 

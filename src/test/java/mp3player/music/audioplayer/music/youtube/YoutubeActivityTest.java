@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: home → YouTube → search → results → tap one → the player panel plays it; back minimizes, back leaves. */
+/** Home → YouTube → search → results → tap one → the player panel plays it; back minimizes, back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
 	private HttpServer mServer;
