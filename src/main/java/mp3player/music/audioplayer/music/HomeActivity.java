@@ -34,8 +34,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.madx.updatechecker.library.UpdateRunnable;
-import com.sbstrm.appirat.Appirater;
+import com.madx.updatechecker.lib.UpdateRunnable;
+import com.sbstrm.appirater.Appirater;
 
 import java.util.List;
 

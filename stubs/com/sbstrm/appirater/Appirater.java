@@ -3,7 +3,7 @@
  * app's launches and the days since the first one and, past both thresholds, offers to rate the
  * app in its store, to remind the user later, or never to ask again.
  */
-package com.sbstrm.appirat;
+package com.sbstrm.appirater;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
