@@ -606,7 +606,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
 		if (presetNumber > 0) {
 			for (short i = 0; i < presetNumber; i++) {
-				strings[i] = equalizer.getPresetName((i));
+				strings[i] = equalizer.getPresetName(i);
 
 				AudioPlayerUtils
 						.v1("Preset[" + i + "] = " + strings[i]);
@@ -643,7 +643,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 						if (equalizer == null)
 							return;
 						for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
-							int progress = (int) equalizer.getBandLevel(i) + 1500;
+							int progress = equalizer.getBandLevel(i) + 1500;
 							seekBarFinal[i]
 									.setProgress( progress );
 						}
@@ -688,14 +688,14 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
 		for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
 
-			frequantTVFinal[i].setText((equalizer.getCenterFreq((i)) / 1000)
+			frequantTVFinal[i].setText((equalizer.getCenterFreq(i) / 1000)
 					+ " Hz");
 			final short bandNum = i;
 
 			// Band levels are in millibels, and the bar is shifted by 1500 so that it never goes
 			// negative. Progress 0 is -1500 mB, 1500 is 0 mB (flat) and 3000 is +1500 mB.
 			seekBarFinal[i].setMax(3000);
-			int progress = (int) equalizer.getBandLevel((i)) + 1500;
+			int progress = equalizer.getBandLevel(i) + 1500;
 			seekBarFinal[i].setProgress(progress);
 			seekBarFinal[i].setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -715,7 +715,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					short level = (short) (progress - 1500);
 					if (equalizer == null)
 						return;
-					equalizer.setBandLevel((bandNum), level);
+					equalizer.setBandLevel(bandNum, level);
 				}
 			});
 		}

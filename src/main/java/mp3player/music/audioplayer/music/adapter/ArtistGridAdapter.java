@@ -318,12 +318,12 @@ public class ArtistGridAdapter extends BaseAdapter {
                 String playlistName = folderNameET.getText().toString();
                 // A positive result is taken as the new playlist id. Any other value is shown as a
                 // playlist that already exists.
-                long playlistId = DBUtils.insertPlayListName(playlistName, mActivity);
+                int playlistId = DBUtils.insertPlayListName(playlistName, mActivity);
                 if (playlistId > 0) {
                     // The new name is added to the cached list so the next add-to-playlist dialog
                     // lists it.
                     AudioPlayerUtils.getPlayListNameList().add(
-                            new PlayListNameModel((int) playlistId, playlistName));
+                            new PlayListNameModel(playlistId, playlistName));
 
                     if (artistName != null && mArtistMap != null) {
                         List<SongDetailModel> artistList = mArtistMap.get(artistName);

@@ -177,7 +177,7 @@ public class FolderListAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void createDetailsDialog(final int position) {
-		final String folderName = mFolderList.get(position).toString();
+		final String folderName = mFolderList.get(position);
 
 		AudioPlayerUtils.v("Selected Folder : " + folderName);
 

@@ -233,7 +233,7 @@ public class SongListAdapter extends BaseAdapter {
         LinearLayout ringtoneLL = (LinearLayout) mDetailsDialog.findViewById(R.id.ringtone_linearlayout);
         LinearLayout detailsLL = (LinearLayout) mDetailsDialog.findViewById(R.id.details_linearlayout);
         LinearLayout deleteLL = (LinearLayout) mDetailsDialog.findViewById(R.id.delete_linearlayout);
-        View deleteView = (View) mDetailsDialog.findViewById(R.id.delete_view);
+        View deleteView = mDetailsDialog.findViewById(R.id.delete_view);
         if (mIsDeleteSong) {
             deleteLL.setVisibility(View.VISIBLE);
             deleteView.setVisibility(View.VISIBLE);

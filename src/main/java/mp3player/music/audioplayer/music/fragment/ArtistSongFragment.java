@@ -65,7 +65,7 @@ public class ArtistSongFragment extends Fragment {
 				Map<String, List<SongDetailModel>> tempArtistMap = AudioPlayerUtils
 						.getSongByArtistMap();
 				if (tempArtistMap != null) {
-					final List<SongDetailModel> artistList = (List<SongDetailModel>) tempArtistMap
+					final List<SongDetailModel> artistList = tempArtistMap
 							.get(selectedArtist);
 					if (artistList != null) {
 						sSongListAdapter = new SongListAdapter(artistList,

@@ -79,7 +79,7 @@ public class FolderFragment extends Fragment {
 						int position, long id) {
 					// Rows follow folderList order, so the position maps straight to the map key
 					// that FolderSongFragment looks up.
-					String strFolder = folderList.get(position).toString();
+					String strFolder = folderList.get(position);
 					AudioPlayerUtils.v("Folder Name : " + strFolder);
 					Bundle data = new Bundle();
 					data.putString("SelectedFolder", strFolder);

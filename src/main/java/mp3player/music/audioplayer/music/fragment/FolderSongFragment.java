@@ -60,7 +60,7 @@ public class FolderSongFragment extends Fragment {
 						.getSongByFolderMap();
 				if (tempFolderMap != null) {
 					// The key is the folder name FolderFragment took from this same map's key set.
-					final List<SongDetailModel> folderList = (List<SongDetailModel>) tempFolderMap
+					final List<SongDetailModel> folderList = tempFolderMap
 							.get(selectedFolder);
 					if (folderList != null) {
 						sSongListAdapter = new SongListAdapter(folderList,

@@ -273,9 +273,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			// YouTube opens as a separate activity, not as a fragment switched inside
 			// HomeActivity.
-			Intent youtubeIntent = new Intent((HomeActivity) getActivity(),
+			Intent youtubeIntent = new Intent(getActivity(),
 					YoutubeActivity.class);
-			((HomeActivity) getActivity()).startActivity(youtubeIntent);
+			getActivity().startActivity(youtubeIntent);
 			break;
 			
 		default:

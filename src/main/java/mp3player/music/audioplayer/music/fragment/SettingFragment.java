@@ -244,9 +244,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				public void onClick(View v) {
 					// Shows a preview only. Nothing is saved until the set button is pressed.
 					diplayImage.setBackgroundResource(THEME_LIST[v.getId()]);
-					mCurrentTheme = THEME_NAME_LIST[v.getId()].toString();
-					mActionbarTheme = ACTIONBAR_THEME_NAME_LIST[v.getId()]
-							.toString();
+					mCurrentTheme = THEME_NAME_LIST[v.getId()];
+					mActionbarTheme = ACTIONBAR_THEME_NAME_LIST[v.getId()];
 				}
 
 			});

@@ -100,8 +100,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             // which is being played
             if (mMediaPlayer != null && mMediaPlayer.getDuration() > 0
                     && mMediaPlayer.getCurrentPosition() > 0) {
-                int progress = (int) (mMediaPlayer
-                        .getCurrentPosition() * 100 / mMediaPlayer.getDuration());
+                int progress = mMediaPlayer
+                        .getCurrentPosition() * 100 / mMediaPlayer.getDuration();
                 Integer progressData[] = new Integer[3];
                 progressData[0] = mMediaPlayer
                         .getCurrentPosition();
@@ -220,7 +220,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 PlayerConstants.SONG_NUMBER = 0;
             }
             if (PlayerConstants.LAST_SELECTED_LIST.size() > 0) {
-                SongDetailModel song = (SongDetailModel) PlayerConstants.LAST_SELECTED_LIST
+                SongDetailModel song = PlayerConstants.LAST_SELECTED_LIST
                         .get(PlayerConstants.SONG_NUMBER);
 
                 // Update Metadata when service is killed and restrated
@@ -277,7 +277,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                                 if (PlayerConstants.SONG_NUMBER >= PlayerConstants.LAST_SELECTED_LIST.size()) {
                                     PlayerConstants.SONG_NUMBER = 0;
                                 }
-                                SongDetailModel song = (SongDetailModel) PlayerConstants.LAST_SELECTED_LIST
+                                SongDetailModel song = PlayerConstants.LAST_SELECTED_LIST
                                         .get(PlayerConstants.SONG_NUMBER);
                                 String path = song.getSongUrl();
                                 // Built before playSong, so the notification shows the new title
@@ -390,7 +390,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * request is dropped and the bar is left as is.
      */
     public static void seekTo(int progress, SeekBar bar) {
-        if (mMediaPlayer == null || mMediaPlayer.isPlaying() == false) {
+        if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
             return;
         } else {
             AudioPlayerUtils.v("Progress : " + progress);
@@ -497,7 +497,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     int albumId = PlayerConstants.LAST_SELECTED_LIST
                             .get(PlayerConstants.SONG_NUMBER).getSongAlbumId();
                     Bitmap bm = AudioPlayerUtils.getAlbumart(
-                            getApplicationContext(), (int) albumId);
+                            getApplicationContext(), albumId);
                     if (bm != null) {
                         notification.contentView.setImageViewBitmap(
                                 R.id.notification_song_imageview, bm);
@@ -574,7 +574,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     int albumId = PlayerConstants.LAST_SELECTED_LIST
                             .get(PlayerConstants.SONG_NUMBER).getSongAlbumId();
                     Bitmap bm = AudioPlayerUtils.getAlbumart(
-                            getApplicationContext(), (int) albumId);
+                            getApplicationContext(), albumId);
 
 
                     if (bm != null) {
@@ -831,7 +831,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
         try {
             int albumId = song.getSongAlbumId();
-            mDummyAlbumArt = AudioPlayerUtils.getAlbumart(getApplicationContext(), (int) albumId);
+            mDummyAlbumArt = AudioPlayerUtils.getAlbumart(getApplicationContext(), albumId);
             // Falls back to the bundled default art when the song has none, so the client always
             // gets a bitmap. editMetadata(true) replaces all earlier values.
             if (mDummyAlbumArt == null) {

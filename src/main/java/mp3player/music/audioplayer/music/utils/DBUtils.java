@@ -150,11 +150,7 @@ public class DBUtils {
      * getPlayListSongDB.
      */
     public static SQLiteDatabase getPlayListDB(Context context) {
-        SQLiteDatabase mSqLiteDatabase = null;
-            mSqLiteDatabase = mPlayListSongDB;
-
-
-        return mSqLiteDatabase;
+        return mPlayListSongDB;
     }
 
     public static SQLiteDatabase getFavoriteSongDB(Context context) {
