@@ -285,7 +285,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 						.getAudioPlayerAlbumart(sContext, mAlbumId);
 				// setBackground exists from API 16. Older releases use the older
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (mBitmapAlbumArt != null) {
 						sSongPlayerRL.setBackground(new BitmapDrawable(
 								sContext.getResources(), mBitmapAlbumArt));

@@ -115,8 +115,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         AppKeyPair appKeyPair = new AppKeyPair(ACCESS_KEY, ACCESS_SECRET);
         AndroidAuthSession session;
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(DROPBOX_PREFERENCE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(DROPBOX_PREFERENCE_NAME, MODE_PRIVATE);
         String key = prefs.getString(ACCESS_KEY, null);
         String secret = prefs.getString(ACCESS_SECRET, null);
 
@@ -149,7 +148,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 session.finishAuthentication();
 
                 TokenPair tokens = session.getAccessTokenPair();
-                SharedPreferences prefs = getSharedPreferences(DROPBOX_PREFERENCE_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(DROPBOX_PREFERENCE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // Tokens are stored under the same names buildSession reads, so the next session
                 // starts with this token pair.

@@ -401,7 +401,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 							song.getSongAlbumId());
 					// View.setBackground exists only from API 16; older releases need
 					// setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						if (bitmap != null) {
 							sPlaySongAlbumIV
 									.setBackground(new BitmapDrawable(sContext
@@ -437,7 +437,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					AudioPlayerUtils.setCurrentPlaySongId(song.getSongId());
 					Bitmap bitmap = AudioPlayerUtils.getAlbumart(sContext,
 							song.getSongAlbumId());
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						if (bitmap != null) {
 							sPlaySongAlbumIV
 									.setBackground(new BitmapDrawable(sContext
@@ -466,7 +466,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				// empty text.
 				sPlaySongBufferedTV.setVisibility(View.GONE);
 				sPlaySongDurataionTV.setVisibility(View.GONE);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					sPlaySongAlbumIV.setBackground(sContext.getResources()
 							.getDrawable(R.drawable.default_album_identify));
 				} else {

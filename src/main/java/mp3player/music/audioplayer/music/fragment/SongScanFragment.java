@@ -2,6 +2,7 @@ package mp3player.music.audioplayer.music.fragment;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -63,7 +64,7 @@ public class SongScanFragment extends Fragment {
         mStopScanBtn = (Button) rootView.findViewById(R.id.stop_scan_music_btn);
         mFinishScanBtn = (Button) rootView.findViewById(R.id.finish_scan_music_btn);
         mRotateIV = (ImageView) rootView.findViewById(R.id.progress_imageview);
-        mRotateIV.setColorFilter(0xFFFFFFFF);
+        mRotateIV.setColorFilter(Color.WHITE);
 
         mStartScanBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -157,7 +157,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * skips the equalizer and bass boost setup.
      */
     private static boolean isEmulatorByImei(Context context) {
-        String imei = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (imei == null || imei.equals("000000000000000")) {
             return true;
@@ -851,7 +851,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                             MediaMetadataRetriever.METADATA_KEY_DURATION,
                             mMediaPlayer.getDuration())
                     .putBitmap(
-                            100,
+                            RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
                             mDummyAlbumArt).apply();
             if (mRemoteControlClient != null) {
                 if (mMediaPlayer.isPlaying()) {

@@ -715,7 +715,7 @@ public class AudioPlayerUtils {
      * but still commits. LAST_SELECTED_LIST is stored as Gson JSON.
      */
     public static void savePreferences(String key, Object value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (key.equalsIgnoreCase(LAST_SELECTED_BG))
             editor.putString(LAST_SELECTED_BG, (String) value);
         else if (key.equalsIgnoreCase(LAST_SELECTED_ACTIONBAR_BG))
@@ -745,32 +745,32 @@ public class AudioPlayerUtils {
     }
 
     public static int getLastBassBoostValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(BASS_BOOST, 0);
     }
 
     public static int getLastEqualizerGenrestValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(EQUALIZER_GENRES, 0);
     }
 
     public static int getLastEqualizerBandValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(EQUALIZER_USER_BAND, 0);
     }
 
     public static int getLastEqualizerReverb(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(EQUALIZER_REVERB, 0);
     }
 
     public static String getLastEditedSleepTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(LAST_EDITED_SLEEP_TIME, "Off");
     }
 
     public static String getLastSelectedSleepTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(LAST_SELECTED_SLEEP_TIME, "Off");
     }
 
@@ -779,24 +779,24 @@ public class AudioPlayerUtils {
      * has that name.
      */
     public static int getLastSelectorBG(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String bgDrawableName = settings.getString(LAST_SELECTED_BG, "skin_1");
         return context.getResources().
                 getIdentifier(bgDrawableName, "drawable", context.getPackageName());
     }
 
     public static int getLastSongPosition(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(LAST_SELECTED_POSITION, 0);
     }
 
     public static boolean getSongPlayed(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(SONG_PLAYED, false);
     }
 
     public static boolean getIsBackupWithSong(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(BACKUP_WITH_SONG, false);
     }
 
@@ -804,7 +804,7 @@ public class AudioPlayerUtils {
      * Returns null when no list has been saved, because Gson returns null for null input.
      */
     public static List<SongDetailModel> getLastSelectedList(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = settings.getString(LAST_SELECTED_LIST, null);
         Type type = new TypeToken<List<SongDetailModel>>() {
@@ -813,7 +813,7 @@ public class AudioPlayerUtils {
     }
 
     public static int getLastSelectorActionbarBG(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String abDrawableName = settings.getString(LAST_SELECTED_ACTIONBAR_BG, "action_bar_skin1");
         return context.getResources().
                 getIdentifier(abDrawableName, "drawable", context.getPackageName());
