@@ -506,7 +506,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 				// The knob percentage is applied as a strength of 0..1000 and saved under
 				// "bass_boost" for the next time the dialog opens.
 				bassBoost.setStrength((short) (percentage * 10));
-				AudioPlayerUtils.savePreferences("bass_boost",
+				AudioPlayerUtils.savePreferences(AudioPlayerUtils.BASS_BOOST,
 						percentage, getApplicationContext());
 			}
 		});
@@ -588,7 +588,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					public void onItemSelected(AdapterView<?> parent,
 							View selectedView, int position, long rowId) {
 						// save Value
-						AudioPlayerUtils.savePreferences("equalizer_reverb",
+						AudioPlayerUtils.savePreferences(AudioPlayerUtils.EQUALIZER_REVERB,
 								position, getApplicationContext());
 						if (equalizer == null)
 							return;
@@ -627,7 +627,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 				public void onItemSelected(AdapterView<?> parent,
 						View selectedView, int position, long rowId) {
 					// save Value
-					AudioPlayerUtils.savePreferences("equalizer_genres",
+					AudioPlayerUtils.savePreferences(AudioPlayerUtils.EQUALIZER_GENRES,
 							position, getApplicationContext());
 					short preset = (short) position;
 					if (equalizer == null)

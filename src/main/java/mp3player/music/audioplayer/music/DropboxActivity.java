@@ -104,7 +104,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 mIsBackupWithSong = b;
-                AudioPlayerUtils.savePreferences("backup_with_song", b, getApplicationContext());
+                AudioPlayerUtils.savePreferences(AudioPlayerUtils.BACKUP_WITH_SONG, b, getApplicationContext());
             }
         });
     }
@@ -241,7 +241,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
+            String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/" + DBUtils.MUSIC_DB_NAME;
             File databaseFile = new File(path);
 
             try {
@@ -251,7 +251,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     // Overwrite replaces the previous backup. The database goes first, so if the
                     // zip upload then fails, the remote database is already the new one while the
                     // task reports failure.
-                    DropboxAPI.Entry file = mDropBoxAPI.putFileOverwrite(FILE_DIR + "/AudioPlayer.Sqlite",
+                    DropboxAPI.Entry file = mDropBoxAPI.putFileOverwrite(FILE_DIR + "/" + DBUtils.MUSIC_DB_NAME,
                             inputStream, databaseFile.length(), null);
                     inputStream.close();
                     if (file != null) {
@@ -339,7 +339,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
             // This follows the current switch state, not what was uploaded. With the switch on,
             // both the database and the zip are fetched.
             if (!mIsBackupWithSong) {
-                String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
+                String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/" + DBUtils.MUSIC_DB_NAME;
 
                 File databaseFile = new File(path);
                 // The backup is downloaded beside the database and replaces it only once complete,
@@ -356,7 +356,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 }
 
                 try {
-                    DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/AudioPlayer.Sqlite",
+                    DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/" + DBUtils.MUSIC_DB_NAME,
                             null, outputStream, null);
                     outputStream.close();
 
@@ -423,7 +423,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 // Restore runs only when the backup is strictly smaller than the free space.
                 // Otherwise nothing is written and the task reports failure.
                 if (totalFileSize < availSize) {
-                    String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
+                    String path = DBUtils.getDefaultAppPath(getApplicationContext()) + "/" + DBUtils.MUSIC_DB_NAME;
 
                     File databaseFile = new File(path);
                     // As without songs, the database is replaced only once both downloads are
@@ -445,7 +445,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     }
 
                     try {
-                        DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/AudioPlayer.Sqlite",
+                        DropboxAPI.DropboxFileInfo info = mDropBoxAPI.getFile(FILE_DIR + "/" + DBUtils.MUSIC_DB_NAME,
                                 null, outputStream, null);
                         outputStream.close();
 

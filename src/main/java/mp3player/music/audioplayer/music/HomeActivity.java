@@ -55,6 +55,7 @@ import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.service.SleepService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import mp3player.music.audioplayer.music.utils.DBUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -167,7 +168,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// If saved instance null then show home fragment.
 		if (savedInstanceState == null) {
 			// Not added to the back stack, so Back from the first screen leaves the activity.
-			switchFragment(new HomeFragment(), false, "HomeFragment");
+			switchFragment(new HomeFragment(), false, KeyUtils.HOME_FRAGMENT_TAG);
 		}
 
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -302,7 +303,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onResume();
 		// While registered, intents for this action go to SettingFragment.updateGUI.
 		registerReceiver(broadcastReceiver, new IntentFilter(
-				"your_package_name.countdown_br"));
+				SleepService.COUNTDOWN_BR));
 		MainApplication.activityResumed();
 		AudioPlayerUtils.v("onResume Called");
 		// Each cached list is loaded only when it is null, for example after the process restarted
@@ -594,12 +595,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 		case R.id.menu_icon_linearlayout:
 			FragmentManager manager = getSupportFragmentManager();
-			if (manager.findFragmentByTag("HomeFragment") != null) {
-				manager.popBackStack("HomeFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			if (manager.findFragmentByTag(KeyUtils.HOME_FRAGMENT_TAG) != null) {
+				manager.popBackStack(KeyUtils.HOME_FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			// The new HomeFragment is added to the back stack, so Back returns to the screen shown
 			// before.
-			switchFragment(new HomeFragment(), true, "HomeFragment");
+			switchFragment(new HomeFragment(), true, KeyUtils.HOME_FRAGMENT_TAG);
 			break;
 
 		case R.id.song_imageview:

@@ -37,6 +37,7 @@ import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import mp3player.music.audioplayer.music.utils.DBUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 public class AlbumGridAdapter extends BaseAdapter {
@@ -133,11 +134,11 @@ public class AlbumGridAdapter extends BaseAdapter {
 					String albumName = albumHolder.mAlbumTitleTV.getText().toString();
 					AudioPlayerUtils.v("Album Name : " + albumName);
 					Bundle appData = new Bundle();
-					appData.putString("SelectedAlbum", albumName);
+					appData.putString(KeyUtils.SELECTED_ALBUM, albumName);
 					AlbumSongFragment albumSongFragment = new AlbumSongFragment();
 					albumSongFragment.setArguments(appData);
 					HomeActivity homeActivity = (HomeActivity) mActivity;
-					homeActivity.switchFragment(albumSongFragment, true, "ArtistSongFragment");
+					homeActivity.switchFragment(albumSongFragment, true, KeyUtils.ARTIST_SONG_FRAGMENT_TAG);
 				}
 			}
 		});
@@ -644,8 +645,8 @@ public class AlbumGridAdapter extends BaseAdapter {
 					if(AudioPlayerUtils.getSongList().size() == 0){
 						// No songs left
 						PlayerConstants.LAST_SELECTED_LIST.clear();
-						AudioPlayerUtils.savePreferences("selected_list", PlayerConstants.LAST_SELECTED_LIST, mActivity);
-						AudioPlayerUtils.savePreferences("selected_position", -1, mActivity);
+						AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, PlayerConstants.LAST_SELECTED_LIST, mActivity);
+						AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, -1, mActivity);
 						Intent startIntent = new Intent(mActivity, MusicService.class);
 						mActivity.stopService(startIntent);
 						HomeActivity.updateUI();

@@ -41,6 +41,7 @@ import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import mp3player.music.audioplayer.music.utils.DBUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -151,11 +152,11 @@ public class ArtistGridAdapter extends BaseAdapter {
                     AudioPlayerUtils.v("Artist Name : " + artistName);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("SelectedArtist", artistName);
+                    bundle.putString(KeyUtils.SELECTED_ARTIST, artistName);
                     Fragment fragment = new ArtistSongFragment();
                     fragment.setArguments(bundle);
                     ((HomeActivity) mActivity).switchFragment(fragment, true,
-                            "ArtistSongFragment");
+                            KeyUtils.ARTIST_SONG_FRAGMENT_TAG);
 
                 }
             }
@@ -742,9 +743,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                     // position is set to -1, and MusicService is stopped.
                     if (AudioPlayerUtils.getSongList().size() == 0) {
                         PlayerConstants.LAST_SELECTED_LIST.clear();
-                        AudioPlayerUtils.savePreferences("selected_list",
+                        AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST,
                                 PlayerConstants.LAST_SELECTED_LIST, mActivity);
-                        AudioPlayerUtils.savePreferences("selected_position", -1, mActivity);
+                        AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, -1, mActivity);
                         Intent serviceIntent = new Intent(mActivity, MusicService.class);
                         mActivity.stopService(serviceIntent);
                         HomeActivity.updateUI();

@@ -807,9 +807,9 @@ public class FolderListAdapter extends BaseAdapter {
 					// position set to -1 and the music service stopped.
 					if (songList.size() == 0) {
 						PlayerConstants.LAST_SELECTED_LIST.clear();
-						AudioPlayerUtils.savePreferences("selected_list", PlayerConstants.LAST_SELECTED_LIST, mActivity);
+						AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, PlayerConstants.LAST_SELECTED_LIST, mActivity);
 
-						AudioPlayerUtils.savePreferences("selected_position", -1, mActivity);
+						AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, -1, mActivity);
 						Intent intent = new Intent(mActivity, MusicService.class);
 						mActivity.stopService(intent);
 						HomeActivity.updateUI();

@@ -1100,10 +1100,10 @@ public class SongListAdapter extends BaseAdapter {
 
                     // Clearing current selected song list
                     PlayerConstants.LAST_SELECTED_LIST.clear();
-                    AudioPlayerUtils.savePreferences("selected_list", PlayerConstants.LAST_SELECTED_LIST, mActivity);
+                    AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, PlayerConstants.LAST_SELECTED_LIST, mActivity);
 
                     // Clearing current selected song position
-                    AudioPlayerUtils.savePreferences("selected_position", -1, mActivity);
+                    AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, -1, mActivity);
 
                     // Stopping the running service
                     Intent musicServiceIntent = new Intent(mActivity, MusicService.class);

@@ -19,6 +19,7 @@ import mp3player.music.audioplayer.music.adapter.SongListAdapter;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /*
@@ -52,7 +53,7 @@ public class AlbumSongFragment extends Fragment {
         if (sBundle != null) {
             // The album name is read from the "SelectedAlbum" argument. It must match the key used
             // by whoever creates this fragment, and it must be a key of getSongByAlbumMap.
-            String sSelectedAlbum = sBundle.getString("SelectedAlbum");
+            String sSelectedAlbum = sBundle.getString(KeyUtils.SELECTED_ALBUM);
             HomeActivity.setPageTitle(sSelectedAlbum);
             if (sSelectedAlbum != null) {
                 Map<String, List<SongDetailModel>> sMapList = AudioPlayerUtils.getSongByAlbumMap();

@@ -20,6 +20,7 @@ import mp3player.music.audioplayer.music.adapter.SongListAdapter;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -58,7 +59,7 @@ public class ArtistSongFragment extends Fragment {
 		Bundle data = getArguments();
 
 		if (data != null) {
-			String selectedArtist = data.getString("SelectedArtist");
+			String selectedArtist = data.getString(KeyUtils.SELECTED_ARTIST);
 			HomeActivity.setPageTitle(selectedArtist);
 			if (selectedArtist != null) {
 

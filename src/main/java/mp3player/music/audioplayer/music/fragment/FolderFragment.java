@@ -18,6 +18,7 @@ import mp3player.music.audioplayer.music.R;
 import mp3player.music.audioplayer.music.adapter.FolderListAdapter;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 
 /**
  * Shows one row per folder that holds songs; tapping a row opens FolderSongFragment for that
@@ -82,11 +83,11 @@ public class FolderFragment extends Fragment {
 					String strFolder = folderList.get(position);
 					AudioPlayerUtils.v("Folder Name : " + strFolder);
 					Bundle data = new Bundle();
-					data.putString("SelectedFolder", strFolder);
+					data.putString(KeyUtils.SELECTED_FOLDER, strFolder);
 					Fragment folderFragment = new FolderSongFragment();
 					folderFragment.setArguments(data);
 					((HomeActivity) getActivity()).switchFragment(
-							folderFragment, true, "FolderSongFragment");
+							folderFragment, true, KeyUtils.FOLDER_SONG_FRAGMENT_TAG);
 
 				}
 			});

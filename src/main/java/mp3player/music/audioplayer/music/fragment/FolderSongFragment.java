@@ -20,6 +20,7 @@ import mp3player.music.audioplayer.music.adapter.SongListAdapter;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -52,7 +53,7 @@ public class FolderSongFragment extends Fragment {
 		Bundle data = getArguments();
 
 		if (data != null) {
-			String selectedFolder = data.getString("SelectedFolder");
+			String selectedFolder = data.getString(KeyUtils.SELECTED_FOLDER);
 			HomeActivity.setPageTitle(selectedFolder);
 			if (selectedFolder != null) {
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import mp3player.music.audioplayer.music.HomeActivity;
 import mp3player.music.audioplayer.music.R;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.youtube.YoutubeActivity;
 
 /**
@@ -182,26 +183,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			Fragment allSongFragment = new AllSongFragment();
 			((HomeActivity) getActivity()).switchFragment(allSongFragment,
-					true, "AllSongFragment");
+					true, KeyUtils.ALL_SONG_FRAGMENT_TAG);
 			break;
 
 		case R.id.folder_linearlayout:
 			Fragment folderFragment = new FolderFragment();
 			((HomeActivity) getActivity()).switchFragment(
-					folderFragment, true, "FolderFragment");
+					folderFragment, true, KeyUtils.FOLDER_FRAGMENT_TAG);
 			break;
 			
 		case R.id.scan_music_linearlayout:
 			Fragment scanSongFragment = new SongScanFragment();
 			((HomeActivity) getActivity()).switchFragment(
-					scanSongFragment, true, "ScanSongFragment");
+					scanSongFragment, true, KeyUtils.SCAN_FRAGMENT_TAG);
 			break;
 
 		case R.id.playlist_linearlayout:
 
 			Fragment playlistFragment = new PlayListFragment();
 			((HomeActivity) getActivity()).switchFragment(playlistFragment,
-					true, "PlaylistFragment");
+					true, KeyUtils.PLAYLIST_FRAGMENT_TAG);
 
 			break;
 
@@ -209,7 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			Fragment settingFragment = new SettingFragment();
 			((HomeActivity) getActivity()).switchFragment(settingFragment,
-					true, "SettingFragment");
+					true, KeyUtils.SETTING_FRAGMENT_TAG);
 
 			break;
 
@@ -241,14 +242,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		case R.id.album_linearlayout:
 			Fragment albumFragment = new AlbumFragment();
 			((HomeActivity) getActivity()).switchFragment(albumFragment, true,
-					"AlbumFragment");
+					KeyUtils.ALBUM_FRAGMENT_TAG);
 			break;
 
 		case R.id.favorite_linearlayout:
 
 			Fragment favoriteSongFragment = new FavoriteSongFragment();
 			((HomeActivity) getActivity()).switchFragment(
-					favoriteSongFragment, true, "FavoriteSongFragment");
+					favoriteSongFragment, true, KeyUtils.FAVORITE_SONG_FRAGMENT_TAG);
 			break;
 
 		case R.id.artist_linearlayout:
@@ -257,7 +258,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// argument to show anything.
 			Fragment artistSongFragment = new ArtistFragment();
 			((HomeActivity) getActivity()).switchFragment(artistSongFragment,
-					true, "ArtistFragment");
+					true, KeyUtils.ARTIST_FRAGMENT_TAG);
 
 			break;
 
@@ -265,7 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			Fragment recentPlayFragment = new RecentPlaySongFragment();
 			((HomeActivity) getActivity()).switchFragment(recentPlayFragment,
-					true, "RecentPlaySongFragment");
+					true, KeyUtils.RECENT_PLAY_SONG_FRAGMENT_TAG);
 
 			break;
 

@@ -24,6 +24,7 @@ import mp3player.music.audioplayer.music.model.PlayListNameModel;
 import mp3player.music.audioplayer.music.model.SongDetailModel;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import mp3player.music.audioplayer.music.utils.DBUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -163,7 +164,7 @@ public class PlayListFragment extends Fragment {
 
                 Fragment mPlaylistSongFragment = new PlayListSongFragment();
                 HomeActivity mainActivity = (HomeActivity) getActivity();
-                mainActivity.switchFragment(mPlaylistSongFragment, true, "PlaylistSongFragment");
+                mainActivity.switchFragment(mPlaylistSongFragment, true, KeyUtils.PLAYLIST_SONG_FRAGMENT_TAG);
             }
         });
 

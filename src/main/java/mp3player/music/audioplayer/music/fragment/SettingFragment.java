@@ -25,6 +25,7 @@ import mp3player.music.audioplayer.music.HomeActivity;
 import mp3player.music.audioplayer.music.R;
 import mp3player.music.audioplayer.music.service.SleepService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 
 public class SettingFragment extends Fragment implements OnClickListener {
 
@@ -66,10 +67,10 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		// Reads the same preference file that the theme keys are saved to. It defaults to "skin_1"
 		// when no background has been saved yet.
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"MP3PlayerPrefsFile", Context.MODE_PRIVATE);
+				AudioPlayerUtils.PREFS_NAME, Context.MODE_PRIVATE);
 
-		mCurrentTheme = sp.getString("background", "skin_1");
-		mActionbarTheme = sp.getString("abbackground", "action_bar_skin1");
+		mCurrentTheme = sp.getString(AudioPlayerUtils.LAST_SELECTED_BG, "skin_1");
+		mActionbarTheme = sp.getString(AudioPlayerUtils.LAST_SELECTED_ACTIONBAR_BG, "action_bar_skin1");
 
 		HomeActivity.setPageTitle(getActivity().getResources().getString(
 				R.string.setting));
@@ -109,7 +110,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			// The tag passed here is the name the activity uses for this fragment when switching.
 			AboutFragment fragment = new AboutFragment();
 			((HomeActivity) getActivity()).switchFragment(fragment, true,
-					"AboutFragment");
+					KeyUtils.ABOUT_FRAGMENT_TAG);
 			break;
 		case R.id.sleep_linearlayout:
 
@@ -200,9 +201,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
 		// Each opening starts from the saved choice, so a cancelled preview is not saved by Set.
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"MP3PlayerPrefsFile", Context.MODE_PRIVATE);
-		mCurrentTheme = sp.getString("background", "skin_1");
-		mActionbarTheme = sp.getString("abbackground", "action_bar_skin1");
+				AudioPlayerUtils.PREFS_NAME, Context.MODE_PRIVATE);
+		mCurrentTheme = sp.getString(AudioPlayerUtils.LAST_SELECTED_BG, "skin_1");
+		mActionbarTheme = sp.getString(AudioPlayerUtils.LAST_SELECTED_ACTIONBAR_BG, "action_bar_skin1");
 
 		final Dialog theme_dialog = new Dialog(getActivity());
 		// Window features must be requested before setContentView. Android throws if they are
@@ -274,9 +275,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			public void onClick(View v) {
 				// Both choices are saved before the refresh calls below run, so those calls run
 				// after the new choice is stored.
-				AudioPlayerUtils.savePreferences("background",
+				AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_BG,
 						mCurrentTheme, getActivity());
-				AudioPlayerUtils.savePreferences("abbackground",
+				AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_ACTIONBAR_BG,
 						mActionbarTheme, getActivity());
 
 				// update the theme
@@ -587,16 +588,16 @@ public class SettingFragment extends Fragment implements OnClickListener {
 					mSleepTimeTV.setText("Sleep\n" + off);
 
 					AudioPlayerUtils.savePreferences(
-							"sleep_timer", FINAL_TIME,
+							AudioPlayerUtils.LAST_SELECTED_SLEEP_TIME, FINAL_TIME,
 							mContext);
 
 				} else {
 
 					AudioPlayerUtils.savePreferences(
-							"sleep_timer", FINAL_TIME,
+							AudioPlayerUtils.LAST_SELECTED_SLEEP_TIME, FINAL_TIME,
 							mContext);
 					AudioPlayerUtils.savePreferences(
-							"edited_sleep_timer", FINAL_TIME,
+							AudioPlayerUtils.LAST_EDITED_SLEEP_TIME, FINAL_TIME,
 							mContext);
 
 					// Stopping before starting makes the service start fresh with the time just

@@ -12,6 +12,7 @@ import mp3player.music.audioplayer.music.HomeActivity;
 import mp3player.music.audioplayer.music.control.Controls;
 import mp3player.music.audioplayer.music.service.MusicService;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -138,16 +139,16 @@ public class NotificationBroadcast extends BroadcastReceiver {
 		}
 		// Custom actions are matched by exact string, so they must equal the actions on the
 		// intents that send them.
-		if (intent.getAction().equals("mp3player.music.player.audioplayer.play")) {
+		if (intent.getAction().equals(KeyUtils.NOTIFY_PLAY)) {
 			Controls.playControl(context);
-		} else if (intent.getAction().equals("mp3player.music.player.audioplayer.pause")) {
+		} else if (intent.getAction().equals(KeyUtils.NOTIFY_PAUSE)) {
 			Controls.pauseControl(context);
 			MusicService.sPlayerState = MusicService.PLAYER_STATE.PAUSE_BY_USER;
-		} else if (intent.getAction().equals("mp3player.music.player.audioplayer.next")) {
+		} else if (intent.getAction().equals(KeyUtils.NOTIFY_NEXT)) {
 			Controls.nextControl(context);
-		} else if (intent.getAction().equals("mp3player.music.player.audioplayer.previous")) {
+		} else if (intent.getAction().equals(KeyUtils.NOTIFY_PREVIOUS)) {
 			Controls.previousControl(context);
-		} else if (intent.getAction().equals("mp3player.music.player.audioplayer.delete")) {
+		} else if (intent.getAction().equals(KeyUtils.NOTIFY_DELETE)) {
 			context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(context).edit();
@@ -160,9 +161,9 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			context.stopService(new Intent(context, MusicService.class));
 		}
 
-		else if (intent.getAction().equals("mp3player.music.player.audioplayer.previous")) {
+		else if (intent.getAction().equals(KeyUtils.NOTIFY_PREVIOUS)) {
 			Controls.previousControl(context);
-		} else if (intent.getAction().equals("mp3player.music.player.audioplayer.image")) {
+		} else if (intent.getAction().equals(KeyUtils.NOTIFY_IMAGE)) {
 			context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			Intent myintent = new Intent(context, HomeActivity.class);
 			// NEW_TASK is needed to start an activity from a receiver.

@@ -43,6 +43,7 @@ import mp3player.music.audioplayer.music.remotecontroller.RemoteControlClientCom
 import mp3player.music.audioplayer.music.remotecontroller.RemoteControlHelper;
 import mp3player.music.audioplayer.music.utils.AudioPlayerUtils;
 import mp3player.music.audioplayer.music.utils.DBUtils;
+import mp3player.music.audioplayer.music.utils.KeyUtils;
 import mp3player.music.audioplayer.music.utils.PlayerConstants;
 
 /**
@@ -466,7 +467,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Channel_ID);
                 Intent notificationIntent = new Intent();
-                notificationIntent.setAction("mp3player.music.player.audioplayer.LAUNCH_AUDIOPLAYER_ACTION");
+                notificationIntent.setAction(KeyUtils.LAUNCH_AUDIOPLAYER_ACTION);
                 PendingIntent pendingIntent = PendingIntent
                         .getBroadcast(getApplicationContext(), 0,
                                 notificationIntent, 0);
@@ -552,7 +553,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                         R.layout.custom_big_notification);
 
                 Intent notificationIntent = new Intent();
-                notificationIntent.setAction("mp3player.music.player.audioplayer.LAUNCH_AUDIOPLAYER_ACTION");
+                notificationIntent.setAction(KeyUtils.LAUNCH_AUDIOPLAYER_ACTION);
                 PendingIntent pendingIntent = PendingIntent
                         .getBroadcast(getApplicationContext(), 0,
                                 notificationIntent, 0);
@@ -646,12 +647,12 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * differ, so each gets its own PendingIntent. FLAG_UPDATE_CURRENT reuses them on later calls.
      */
     public void setListeners(RemoteViews view) {
-        Intent previous = new Intent("mp3player.music.player.audioplayer.previous");
-        Intent delete = new Intent("mp3player.music.player.audioplayer.delete");
-        Intent pause = new Intent("mp3player.music.player.audioplayer.pause");
-        Intent next = new Intent("mp3player.music.player.audioplayer.next");
-        Intent play = new Intent("mp3player.music.player.audioplayer.play");
-        Intent image = new Intent("mp3player.music.player.audioplayer.image");
+        Intent previous = new Intent(KeyUtils.NOTIFY_PREVIOUS);
+        Intent delete = new Intent(KeyUtils.NOTIFY_DELETE);
+        Intent pause = new Intent(KeyUtils.NOTIFY_PAUSE);
+        Intent next = new Intent(KeyUtils.NOTIFY_NEXT);
+        Intent play = new Intent(KeyUtils.NOTIFY_PLAY);
+        Intent image = new Intent(KeyUtils.NOTIFY_IMAGE);
 
         PendingIntent pPrevious = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, previous,
@@ -731,10 +732,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         AudioPlayerUtils.v("MusicService.playSong.PLAYED_SONG_ID : " + PlayerConstants.PLAYED_SONG_ID);
 
         // Updating preference values
-        AudioPlayerUtils.savePreferences("selected_position",
+        AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION,
                 PlayerConstants.SONG_NUMBER, getApplicationContext());
         // Saved before preparing, so the selection is stored even if this song fails.
-        AudioPlayerUtils.savePreferences("selected_list", PlayerConstants.LAST_SELECTED_LIST, getApplicationContext());
+        AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, PlayerConstants.LAST_SELECTED_LIST, getApplicationContext());
         // Play song
         try {
             // reset returns a used player to idle, which setDataSource requires. prepare blocks

@@ -50,7 +50,7 @@ public class SleepService extends Service {
                 stopService(new Intent(getApplicationContext(), MusicService.class));
                 bi.putExtra("countdown","00");
                 bi.putExtra("message","1");
-                AudioPlayerUtils.savePreferences("sleep_timer", getResources().getString(R.string.off), getApplicationContext());
+                AudioPlayerUtils.savePreferences(AudioPlayerUtils.LAST_SELECTED_SLEEP_TIME, getResources().getString(R.string.off), getApplicationContext());
                 sendBroadcast(bi);
                 HomeActivity.stopServiceUI();
                 stopService(new Intent(getApplicationContext(), SleepService.class));
