@@ -110,8 +110,8 @@ public class AlbumGridAdapter extends BaseAdapter {
 		vHolder.mAlbumTitleTV.setText(albumName);
 		// Every name in mAlbumList must be a key in mAlbumMap; otherwise get returns null and
 		// size() throws while the row is being drawn.
-		int totalAlbums = mAlbumMap.get(albumName).size();
-		vHolder.mCountTV.setText(totalAlbums + " music");
+		int songCount = mAlbumMap.get(albumName).size();
+		vHolder.mCountTV.setText(songCount + " music");
 		// mAlbumIdList is parallel to mAlbumList by index, so both lists must always have the same
 		// length and order.
 		int albumId = mAlbumIdList.get(position);
@@ -313,10 +313,10 @@ public class AlbumGridAdapter extends BaseAdapter {
 
 	private void addedPlayListRow(String rowName, final long playListId, final LinearLayout addedPlayListLL, final String albumName) {
 		final LinearLayout itemLayout = (LinearLayout) View.inflate(mActivity, R.layout.custom_created_playlist_dialog_row, null);
-		TextView albumTitleTV = (TextView) itemLayout.findViewById(R.id.playlist_name_textview);
-		albumTitleTV.setText(rowName);
-		albumTitleTV.setTextSize(20f);
-		albumTitleTV.setTag(playListId);
+		TextView playListNameTV = (TextView) itemLayout.findViewById(R.id.playlist_name_textview);
+		playListNameTV.setText(rowName);
+		playListNameTV.setTextSize(20f);
+		playListNameTV.setTag(playListId);
 		ImageView addPlayListIV = (ImageView) itemLayout.findViewById(R.id.icon_imageview);
 		// Only the create row shows the add icon.
 		if (playListId == -1) {
@@ -330,8 +330,8 @@ public class AlbumGridAdapter extends BaseAdapter {
 				TextView playListTV = (TextView) itemLayout.findViewById(R.id.playlist_name_textview);
 				// The tag holds the boxed Long set from playListId in this method, so the cast
 				// always matches.
-				long newPlayListId = (Long) playListTV.getTag();
-				if (newPlayListId == -1) {
+				long selectedPlayListId = (Long) playListTV.getTag();
+				if (selectedPlayListId == -1) {
 					createPlayListFolderDialog(albumName, addedPlayListLL);
 				} else {
 					if ((albumName != null) && mAlbumMap != null) {
@@ -342,7 +342,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 								SongDetailModel song = songList.get(k);
 								if (song != null) {
 									long songId = song.getSongId();
-									long resultId = DBUtils.insertPlayListSong(songId, ""+newPlayListId, mActivity);
+									long resultId = DBUtils.insertPlayListSong(songId, ""+selectedPlayListId, mActivity);
 									if (resultId > 0) {
 										isInserted = true;
 									}
@@ -578,9 +578,9 @@ public class AlbumGridAdapter extends BaseAdapter {
 								AudioPlayerUtils.v("Deleted Folder Name List size : " + mDeletedFolderNameList.size());
 								TreeMap<String, List<SongDetailModel>> folderMap = AudioPlayerUtils.getSongByFolderMap();
 								for (int i = 0; i < mDeletedFolderNameList.size(); i++) {
-									String deletedArtistName = mDeletedFolderNameList.get(i);
-									if (folderMap.containsKey(deletedArtistName)) {
-										folderMap.remove(deletedArtistName);
+									String deletedFolderName = mDeletedFolderNameList.get(i);
+									if (folderMap.containsKey(deletedFolderName)) {
+										folderMap.remove(deletedFolderName);
 									}
 								}
 							}
@@ -604,15 +604,15 @@ public class AlbumGridAdapter extends BaseAdapter {
 				if (mDeletedSongList != null) {
 					if (mDeletedSongList.size() > 0) {
 						AudioPlayerUtils.v("Deleted Song List Size : " + mDeletedSongList.size());
-						boolean isSavePreferences = false;
+						boolean isPlayingSongDeleted = false;
 						for (int i = 0; i < mDeletedSongList.size(); i++) {
 							// Song ids are narrowed to int before comparing, because
 							// PLAYED_SONG_ID is compared as an int.
 							if ((int) mDeletedSongList.get(i).getSongId() == PlayerConstants.PLAYED_SONG_ID) {
-								isSavePreferences = true;
+								isPlayingSongDeleted = true;
 							}
 						}
-						if (isSavePreferences) {
+						if (isPlayingSongDeleted) {
 							// Wraps the play index back to 0 when fewer than two songs remain or
 							// the index is past the end. For example, a size of 3 with SONG_NUMBER
 							// 3 gives 0.

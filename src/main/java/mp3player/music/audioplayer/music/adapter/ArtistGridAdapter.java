@@ -223,9 +223,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                         for (int count = 0; count < artistList.size(); count++) {
                             SongDetailModel model = artistList.get(count);
                             if (model != null) {
-                                long songCount = DBUtils.insertFavoriteSong(model.getSongId(),
+                                long resultId = DBUtils.insertFavoriteSong(model.getSongId(),
                                         mActivity);
-                                if (songCount > 0) {
+                                if (resultId > 0) {
                                     isAdded = true;
                                 }
                             }
@@ -333,9 +333,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                             for (int count = 0; count < artistList.size(); count++) {
                                 SongDetailModel model = artistList.get(count);
                                 if (model != null) {
-                                    long songCount = DBUtils.insertPlayListSong(model.getSongId(),
+                                    long resultId = DBUtils.insertPlayListSong(model.getSongId(),
                                             playlistId + "", mActivity);
-                                    if (songCount > 0) {
+                                    if (resultId > 0) {
                                         isAdded = true;
                                     }
                                 }
@@ -404,9 +404,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                         for (int count = 0; count < artistList.size(); count++) {
                             SongDetailModel model = artistList.get(count);
                             if (model != null) {
-                                long songCount = DBUtils.insertPlayListSong(model.getSongId(),
+                                long resultId = DBUtils.insertPlayListSong(model.getSongId(),
                                         playlistId + "", mActivity);
-                                if (songCount > 0) {
+                                if (resultId > 0) {
                                     isAdded = true;
                                 }
                             }
@@ -548,9 +548,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                                             + mDeletedSongList.size());
 
                                     /** 如果当前的歌曲被删除则从其它列表中删除该歌曲 */
-                                    long count1 = DBUtils.deleteFavoriteSong(model.getSongId(),
+                                    long favoriteDeleteCount = DBUtils.deleteFavoriteSong(model.getSongId(),
                                             mActivity);
-                                    if (count1 > 0) {
+                                    if (favoriteDeleteCount > 0) {
                                         AudioPlayerUtils.getFavoriteSongList().remove(model);
                                     }
                                     long deletePlaylistCount = DBUtils.deleteFromPlaylistSong(
@@ -561,9 +561,9 @@ public class ArtistGridAdapter extends BaseAdapter {
                                         AudioPlayerUtils.setPlayListSongMap(mActivity);
                                     }
 
-                                    long count2 = DBUtils.deleteRecentPlaySong(model.getSongId(),
+                                    long recentDeleteCount = DBUtils.deleteRecentPlaySong(model.getSongId(),
                                             mActivity);
-                                    if (count2 > 0) {
+                                    if (recentDeleteCount > 0) {
                                         AudioPlayerUtils.getRecentSongList().remove(model);
                                     }
 
@@ -590,15 +590,13 @@ public class ArtistGridAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    // This local shadows the adapter field of the same name and
-                                    // holds the map returned by getSongByArtistMap.
-                                    Map<String, List<SongDetailModel>> mArtistMap = AudioPlayerUtils
+                                    Map<String, List<SongDetailModel>> artistSongMap = AudioPlayerUtils
                                             .getSongByArtistMap();
-                                    if (mArtistMap != null) {
-                                        Set<String> artistSetKey = mArtistMap.keySet();
+                                    if (artistSongMap != null) {
+                                        Set<String> artistSetKey = artistSongMap.keySet();
                                         List<SongDetailModel> actualList = null;
                                         for (String artistKey : artistSetKey) {
-                                            actualList = mArtistMap.get(artistKey);
+                                            actualList = artistSongMap.get(artistKey);
                                             if (actualList != null && actualList.contains(model)) {
                                                 actualList.remove(model);
                                                 // Only the first artist list containing the song is

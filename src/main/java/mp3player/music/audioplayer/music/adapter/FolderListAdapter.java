@@ -415,11 +415,11 @@ public class FolderListAdapter extends BaseAdapter {
 		final LinearLayout itemLayout = (LinearLayout) View.inflate(mActivity,
 				R.layout.custom_created_playlist_dialog_row, null);
 
-		TextView songTitleTV = (TextView) itemLayout
+		TextView playlistNameTV = (TextView) itemLayout
 				.findViewById(R.id.playlist_name_textview);
-		songTitleTV.setText(playlistName);
-		songTitleTV.setTextSize(20);
-		songTitleTV.setTag(playlistId);
+		playlistNameTV.setText(playlistName);
+		playlistNameTV.setTextSize(20);
+		playlistNameTV.setTag(playlistId);
 		ImageView iconImageView = (ImageView) itemLayout
 				.findViewById(R.id.icon_imageview);
 
@@ -434,11 +434,11 @@ public class FolderListAdapter extends BaseAdapter {
 		itemLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView songNameTV = (TextView) itemLayout
+				TextView playlistTV = (TextView) itemLayout
 						.findViewById(R.id.playlist_name_textview);
 				// The tag was set from a long parameter, so it is boxed as Long and this cast
 				// holds; tagging with an int would make the cast throw.
-				long selectedPlaylistId = (Long) songNameTV.getTag();
+				long selectedPlaylistId = (Long) playlistTV.getTag();
 
 				if (selectedPlaylistId == -1) {
 					createPlayListFolderDialog(position, addedPlayListLL);
@@ -595,14 +595,14 @@ public class FolderListAdapter extends BaseAdapter {
 								String fileName = model.getSongUrl().replaceAll("'", "''");
 								ContentResolver contentResolver = mActivity.getContentResolver();
 								String where = MediaStore.Audio.Media.DATA + "='" + fileName + "'";
-								int artistCount = contentResolver.delete(
+								int deletedRows = contentResolver.delete(
 										MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 										where, null);
 
-								if (artistCount > 0) {
+								if (deletedRows > 0) {
 									songDeleted = true;
 								}
-								if (artistCount > 0) {
+								if (deletedRows > 0) {
 									mDeletedSongList.add(model);
 									AudioPlayerUtils.v("Added Deleted Folder Song List Size : " + mDeletedSongList.size());
 
@@ -628,11 +628,11 @@ public class FolderListAdapter extends BaseAdapter {
 										Iterator<String> iterator = albumSongMap.keySet().iterator();
 										while (iterator.hasNext()) {
 											String key = iterator.next();
-											List<SongDetailModel> songMap = albumSongMap.get(key);
-											if (songMap != null) {
-												if (songMap.contains(model)) {
-													songMap.remove(model);
-													if (songMap.size() == 0) {
+											List<SongDetailModel> keySongList = albumSongMap.get(key);
+											if (keySongList != null) {
+												if (keySongList.contains(model)) {
+													keySongList.remove(model);
+													if (keySongList.size() == 0) {
 														// Emptied album keys are only collected here and
 														// dropped from the album map after all songs are
 														// processed.
@@ -653,11 +653,11 @@ public class FolderListAdapter extends BaseAdapter {
 										Iterator<String> iterator = artistSongMap.keySet().iterator();
 										while (iterator.hasNext()) {
 											String key = iterator.next();
-											List<SongDetailModel> songMap = artistSongMap.get(key);
-											if (songMap != null) {
-												if (songMap.contains(model)) {
-													songMap.remove(model);
-													if (songMap.size() == 0) {
+											List<SongDetailModel> keySongList = artistSongMap.get(key);
+											if (keySongList != null) {
+												if (keySongList.contains(model)) {
+													keySongList.remove(model);
+													if (keySongList.size() == 0) {
 														mDeletedArtistNameList.add(key);
 													}
 													break;
@@ -673,10 +673,10 @@ public class FolderListAdapter extends BaseAdapter {
 												.iterator();
 										while (iterator.hasNext()) {
 											String key = iterator.next();
-											List<SongDetailModel> songMap = folderSongMap.get(key);
-											if (songMap != null) {
-												if (songMap.contains(model)) {
-													songMap.remove(model);
+											List<SongDetailModel> keySongList = folderSongMap.get(key);
+											if (keySongList != null) {
+												if (keySongList.contains(model)) {
+													keySongList.remove(model);
 													break;
 												}
 											}
