@@ -47,7 +47,7 @@ public class FolderFragment extends Fragment {
 					R.string.folder, treeMap.size()));
 			final List<String> folderList = new ArrayList<String>();
 			List<String> folderPathList = new ArrayList<String>();
-			List<Integer> folderImagePathList = new ArrayList<Integer>();
+			List<Integer> albumIdList = new ArrayList<Integer>();
 			if (treeMap != null) {
 				for (String key : treeMap.keySet()) {
 					AudioPlayerUtils.v("Key : " + key);
@@ -63,7 +63,7 @@ public class FolderFragment extends Fragment {
 						File file = new File(strFilePath);
 						File folder = new File(file.getParent());
 						folderPathList.add(folder.getAbsolutePath());
-						folderImagePathList.add(songModel.getSongAlbumId());
+						albumIdList.add(songModel.getSongAlbumId());
 					}
 				}
 			}
@@ -71,7 +71,7 @@ public class FolderFragment extends Fragment {
 			ListView listView = (ListView) fragmentView
 					.findViewById(R.id.song_listview);
 			listView.setAdapter(new FolderListAdapter(folderList,
-					folderPathList, folderImagePathList,
+					folderPathList, albumIdList,
 					getActivity().getApplicationContext(), getActivity()));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -84,10 +84,10 @@ public class FolderFragment extends Fragment {
 					AudioPlayerUtils.v("Folder Name : " + strFolder);
 					Bundle data = new Bundle();
 					data.putString(KeyUtils.SELECTED_FOLDER, strFolder);
-					Fragment folderFragment = new FolderSongFragment();
-					folderFragment.setArguments(data);
+					Fragment folderSongFragment = new FolderSongFragment();
+					folderSongFragment.setArguments(data);
 					((HomeActivity) getActivity()).switchFragment(
-							folderFragment, true, KeyUtils.FOLDER_SONG_FRAGMENT_TAG);
+							folderSongFragment, true, KeyUtils.FOLDER_SONG_FRAGMENT_TAG);
 
 				}
 			});

@@ -256,8 +256,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			// Opens the artist list rather than ArtistSongFragment, which needs a "SelectedArtist"
 			// argument to show anything.
-			Fragment artistSongFragment = new ArtistFragment();
-			((HomeActivity) getActivity()).switchFragment(artistSongFragment,
+			Fragment artistFragment = new ArtistFragment();
+			((HomeActivity) getActivity()).switchFragment(artistFragment,
 					true, KeyUtils.ARTIST_FRAGMENT_TAG);
 
 			break;
