@@ -168,12 +168,12 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 		PlayerConstants.PROGRESSBAR_HANDLER = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Integer[] mIntageArray = (Integer[]) msg.obj;
+				Integer[] dataArray = (Integer[]) msg.obj;
 				sPlaySongBufferedTV.setText(AudioPlayerUtils
-						.getDuration(mIntageArray[0]));
+						.getDuration(dataArray[0]));
 				sPlaySongDurataionTV.setText(AudioPlayerUtils
-						.getDuration(mIntageArray[1]));
-				songPB.setProgress(mIntageArray[2]);
+						.getDuration(dataArray[1]));
+				songPB.setProgress(dataArray[2]);
 			};
 		};
 
@@ -632,12 +632,12 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 					short preset = (short) position;
 					if (equalizer == null)
 						return;
-					short presetNnmber = equalizer.getNumberOfPresets();
+					short presetCount = equalizer.getNumberOfPresets();
 
 					// Positions come from a list of presetNumber names, so this branch is the
 					// normal case. Positions at or past the current preset count fall back to the
 					// saved band value on every band.
-					if(preset < presetNnmber){
+					if(preset < presetCount){
 						
 						equalizer.usePreset(preset);
 						if (equalizer == null)
@@ -881,7 +881,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 		addedPlayListLL.addView(itemLayout);
 	}
 
-	private void createPlayListFolderDialog(LinearLayout lamParentLayout) {
+	private void createPlayListFolderDialog(LinearLayout addedPlayListLL) {
 		final Dialog createPlaylistDialog;
 		createPlaylistDialog = new Dialog(this);
 		createPlaylistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,7 +57,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
     private boolean mIsLoggedIn = false;
     private boolean mIsUpload = false;
-    private boolean mIdDownload = false;
+    private boolean mIsDownload = false;
 
     private ArrayList<String> mFilePathList = new ArrayList<>();
 
@@ -168,9 +168,9 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                         new UploadFileToDropbox().execute();
                     }
 
-                } else if (mIdDownload) {
-                    mIdDownload = false;
-                    new DownloadFileToDropbox().execute();
+                } else if (mIsDownload) {
+                    mIsDownload = false;
+                    new DownloadFileFromDropbox().execute();
                 }
 
             } catch (IllegalStateException e) {
@@ -200,11 +200,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.restore_linearlayout:
-                mIdDownload = true;
+                mIsDownload = true;
 
                 if (mIsLoggedIn) {
-                    mIdDownload = false;
-                    new DownloadFileToDropbox().execute();
+                    mIsDownload = false;
+                    new DownloadFileFromDropbox().execute();
                 } else {
                     mDropBoxAPI.getSession().startAuthentication(DropboxActivity.this);
                 }
@@ -324,7 +324,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public class DownloadFileToDropbox extends AsyncTask<Void, Void, Boolean> {
+    public class DownloadFileFromDropbox extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
