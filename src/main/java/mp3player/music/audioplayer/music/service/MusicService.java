@@ -158,9 +158,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * skips the equalizer and bass boost setup.
      */
     private static boolean isEmulatorByImei(Context context) {
-        String imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if (imei == null || imei.equals("000000000000000")) {
+        if (androidId == null || androidId.equals("000000000000000")) {
             return true;
         } else {
             return false;

@@ -140,7 +140,7 @@ public class AudioPlayerUtils {
      * collections outright. References handed out before this call keep the old data. Returns true
      * only when songPath matched a scanned file's DATA path.
      */
-    public static boolean setSongList(Activity mActivity, String songPath) {
+    public static boolean setSongList(Activity activity, String songPath) {
         v("Song Scaning Started");
         mSongList = new ArrayList<>();
         mSongDetailMap = new HashMap<>();
@@ -149,7 +149,7 @@ public class AudioPlayerUtils {
         mSongByFolderMap = new TreeMap<>();
         mAlbumIdList = new ArrayList<>();
 
-        ContentResolver musicResolver = mActivity
+        ContentResolver musicResolver = activity
                 .getContentResolver();
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor musicCursor = musicResolver.query(musicUri, new String[]{
@@ -208,9 +208,9 @@ public class AudioPlayerUtils {
                 long thisDuration = musicCursor.getLong(durationColumn);
                 // Bytes to megabytes, rounded to two decimals: 3,670,016 bytes gives 3.5, so the
                 // label is "3.5 MB".
-                double songLength = ((musicCursor.getDouble(sizeColumn) / 1024.0) / 1024.0);
-                songLength = Math.round(songLength * 100.0) / 100.0;
-                size = songLength + " MB";
+                double sizeInMb = ((musicCursor.getDouble(sizeColumn) / 1024.0) / 1024.0);
+                sizeInMb = Math.round(sizeInMb * 100.0) / 100.0;
+                size = sizeInMb + " MB";
                 // Whole seconds from the millisecond duration; anything under 1000 ms becomes 0
                 // and shows as the bare text "0" instead of a time.
                 int intTime = musicCursor.getInt(durationColumn) / 1000;
@@ -308,8 +308,8 @@ public class AudioPlayerUtils {
         // The position and the whole scanned list are written together, and only when songPath
         // matched a row. Otherwise the saved queue is left as it was.
         if (isPlay) {
-            savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, possition, mActivity);
-            savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, mSongList, mActivity);
+            savePreferences(AudioPlayerUtils.LAST_SELECTED_POSITION, possition, activity);
+            savePreferences(AudioPlayerUtils.LAST_SELECTED_LIST, mSongList, activity);
         }
         v("Song Scaning Completed");
         return isPlay;
@@ -662,13 +662,13 @@ public class AudioPlayerUtils {
         long secs = (lTime / 1000 % 60);
         long mins = (lTime / 60000 % 60);
         long hours = lTime / 3600000;
-        String sTime = (secs < 10 ? "0" : "") + secs;
-        String sTime1 = (mins < 10 ? "0" : "") + mins;
-        String sTime2 = "" + hours;
+        String secsText = (secs < 10 ? "0" : "") + secs;
+        String minsText = (mins < 10 ? "0" : "") + mins;
+        String hoursText = "" + hours;
         if (hours > 0)
-            return sTime2 + ":" + sTime1 + ":" + sTime;
+            return hoursText + ":" + minsText + ":" + secsText;
         else
-            return sTime1 + ":" + sTime;
+            return minsText + ":" + secsText;
     }
 
     public static void setCurrentPlaySongId(long id) {

@@ -379,11 +379,11 @@ public class DBUtils {
         SQLiteDatabase mPlayListSongDB = getPlayListSongDB(context);
         int deletedRowCount = 0;
         if (mPlayListSongDB != null) {
-            String mSongPlaylistIDSongID = SONG_ID + " = ?";
+            String mSongIdCondition = SONG_ID + " = ?";
             String[] mArguments = {""+mSongId};
-            Cursor mCursor = mPlayListSongDB.query(PLAYLIST_SONG_TABLE_NAME, null, mSongPlaylistIDSongID, mArguments, null, null, null);
+            Cursor mCursor = mPlayListSongDB.query(PLAYLIST_SONG_TABLE_NAME, null, mSongIdCondition, mArguments, null, null, null);
             if (mCursor != null && mCursor.getCount() > 0) {
-                deletedRowCount = mPlayListSongDB.delete(PLAYLIST_SONG_TABLE_NAME, mSongPlaylistIDSongID, mArguments);
+                deletedRowCount = mPlayListSongDB.delete(PLAYLIST_SONG_TABLE_NAME, mSongIdCondition, mArguments);
             }
             if (mCursor != null) mCursor.close();
         }
