@@ -25,11 +25,11 @@ public class ShareManager {
 		pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		editor = pref.edit();
 	}
-	public void saveLoginDetails(String id, String name,String title, String desc){
+	public void saveVideoDetails(String id, String name,String title, String desc){
 		// Storing id in pref
 		editor.putString(KEY_ID, id);
 
-		// Storing name in pref
+		// Storing channel title in pref
 		editor.putString(KEY_NAME, name);
 
 		editor.putString(KEY_TITLE, title);
@@ -42,19 +42,19 @@ public class ShareManager {
 	 * All four keys are always present; a value is null when nothing was saved or after
 	 * clearVideo.
 	 */
-	public HashMap<String, String> getUserDetails() {
-		HashMap<String, String> user = new HashMap<String, String>();
+	public HashMap<String, String> getVideoDetails() {
+		HashMap<String, String> videoDetails = new HashMap<String, String>();
 		// video id
-		user.put(KEY_ID, pref.getString(KEY_ID, null));
+		videoDetails.put(KEY_ID, pref.getString(KEY_ID, null));
 
-		// user name
-		user.put(KEY_NAME, pref.getString(KEY_NAME, null));
+		// channel title
+		videoDetails.put(KEY_NAME, pref.getString(KEY_NAME, null));
 
-		user.put(KEY_DESC, pref.getString(KEY_DESC, null));
+		videoDetails.put(KEY_DESC, pref.getString(KEY_DESC, null));
 
-		user.put(KEY_TITLE, pref.getString(KEY_TITLE, null));
+		videoDetails.put(KEY_TITLE, pref.getString(KEY_TITLE, null));
 
-		return user;
+		return videoDetails;
 	}
 	/**
 	 * Removes every key in YoutubePref, not just the video fields.

@@ -111,12 +111,12 @@ public class YoutubeActivity extends Activity implements
 
                                     // The callback takes no arguments, so the chosen video is read
                                     // from the values stored in ShareManager.
-                                    HashMap<String, String> user = shareManager.getUserDetails();
+                                    HashMap<String, String> videoDetails = shareManager.getVideoDetails();
 
-                                    id = user.get(ShareManager.KEY_ID);
-                                    ctitle = user.get(ShareManager.KEY_NAME);
-                                    title = user.get(ShareManager.KEY_TITLE);
-                                    desc = user.get(ShareManager.KEY_DESC);
+                                    id = videoDetails.get(ShareManager.KEY_ID);
+                                    ctitle = videoDetails.get(ShareManager.KEY_NAME);
+                                    title = videoDetails.get(ShareManager.KEY_TITLE);
+                                    desc = videoDetails.get(ShareManager.KEY_DESC);
                                     pdate = " ";
 
                                     Log.e("onclick", id);

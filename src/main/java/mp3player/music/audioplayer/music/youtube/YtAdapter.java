@@ -77,7 +77,7 @@ public class YtAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ShareManager(mContext).saveLoginDetails(video.getId().getVideoId(),
+				new ShareManager(mContext).saveVideoDetails(video.getId().getVideoId(),
 						snippet.getChannelTitle(), snippet.getTitle(), snippet.getDescription());
 				mAdapterCallback.onMethodCallback();
 			}
